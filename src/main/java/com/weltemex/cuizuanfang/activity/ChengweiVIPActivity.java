@@ -29,6 +29,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.User;
 import com.weltemex.cuizuanfang.utils.AES;
@@ -136,7 +137,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -211,7 +212,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -336,7 +337,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -576,7 +577,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -672,7 +673,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -726,7 +727,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		params.setBodyEntity(paras);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+		http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.CommentAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.CommentModel;
@@ -86,7 +87,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.ProductDetailAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.Banner;
@@ -84,7 +85,7 @@ public class ConsignmentDetailActivity extends BaseActivity implements NetworkIm
             RequestParams params = new RequestParams();
             paras = new StringEntity(jingpin, "utf-8");
             params.setBodyEntity(paras);
-            http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+            http.send(HttpRequest.HttpMethod.POST, Constant.url,
                     params, new RequestCallBack<String>() {
 
                         @Override

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.utils.Util;
 
@@ -65,7 +66,7 @@ public class DaiKuanActivity extends BaseActivity implements View.OnClickListene
             params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
             paras = new StringEntity(modifysex, "utf-8");
             params.setBodyEntity(paras);
-            http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+            http.send(HttpRequest.HttpMethod.POST, Constant.url,
                     params, new RequestCallBack<String>() {
 
                         @Override

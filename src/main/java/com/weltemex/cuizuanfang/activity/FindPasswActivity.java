@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.utils.AES;
 import com.weltemex.cuizuanfang.utils.MD5;
 
@@ -209,7 +210,7 @@ public class FindPasswActivity extends BaseActivity implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		http.send(HttpRequest.HttpMethod.POST, "http://www.jadestore.example/jadite.ashx", params,
+		http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.HongbaoAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.HongbaoModel;
@@ -71,7 +72,7 @@ public class HongbaoListActivity extends BaseActivity implements
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.jadestore.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.AddImageAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.ImageItem;
@@ -478,7 +479,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
             e1.printStackTrace();
         }
         params.setBodyEntity(paras);
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.JiShouAdapter;
 import com.weltemex.cuizuanfang.model.JiShouModel;
 import com.weltemex.cuizuanfang.utils.Util;
@@ -77,7 +78,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 			params.setBodyEntity(paras);
 			http.send(
 					HttpRequest.HttpMethod.POST,
-					"http://www.jade-shop.example/jadite.ashx",
+					Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -236,7 +237,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.jade-shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override

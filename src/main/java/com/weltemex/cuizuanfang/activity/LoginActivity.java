@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.User;
 import com.weltemex.cuizuanfang.utils.AES;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		params.setBodyEntity(paras);
 		sweetAlertDialog.show();
-		http.send(HttpRequest.HttpMethod.POST, "http://www.jade-shop.example/jadite.ashx",
+		http.send(HttpRequest.HttpMethod.POST, Constant.url,
 				params, new RequestCallBack<String>() {
 
 					@Override

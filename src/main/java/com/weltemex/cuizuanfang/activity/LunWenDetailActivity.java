@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.LunWenImgAdapter;
 import com.weltemex.cuizuanfang.adapter.PingLunAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
@@ -157,7 +158,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwendetail , "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
@@ -238,7 +239,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			params.setBodyEntity(paras);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
@@ -299,7 +300,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				params.setBodyEntity(paras);
 				
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
@@ -350,7 +351,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			paras = new StringEntity(papercomment , "utf-8");
 			params.setBodyEntity(paras);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
@@ -471,7 +472,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			params.setBodyEntity(paras);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String message) {

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.fragment.CartFragment;
 import com.weltemex.cuizuanfang.fragment.HomeFragment;
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		params.setBodyEntity(paras);
-		http.send(HttpRequest.HttpMethod.POST, "http://www.jewelry-shop.example/jadite.ashx", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(getApplicationContext(), "失败", 0).show();

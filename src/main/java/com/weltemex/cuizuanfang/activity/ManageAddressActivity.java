@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.ReceiveAddressAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.AddressModel;
@@ -145,7 +146,7 @@ public class ManageAddressActivity extends BaseActivity implements
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -196,7 +197,7 @@ public class ManageAddressActivity extends BaseActivity implements
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -336,7 +337,7 @@ public class ManageAddressActivity extends BaseActivity implements
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

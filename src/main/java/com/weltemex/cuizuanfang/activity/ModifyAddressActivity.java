@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.CityModel;
 import com.weltemex.cuizuanfang.model.ProvinceModel;
@@ -107,7 +108,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.utils.AES;
 
@@ -90,7 +91,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",params, new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST, Constant.url,params, new RequestCallBack<String>(){
 		@Override
 		public void onFailure(HttpException error, String  msg) {
 			Toast.makeText(ModifyNameActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.utils.AES;
 import com.weltemex.cuizuanfang.utils.MD5;
@@ -150,7 +151,7 @@ public class ModifyPasswActivity extends BaseActivity implements View.OnClickLis
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",params, new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST, Constant.url,params, new RequestCallBack<String>(){
 		@Override
 		public void onFailure(HttpException error, String  msg) {
 			Toast.makeText(getApplicationContext(),"网络异常", Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.OrderAffirmAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.OrderAffirmModel;
@@ -217,7 +218,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(jsonpay, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -283,7 +284,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(jsonpay, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -337,7 +338,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -597,7 +598,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -780,7 +781,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -875,7 +876,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override

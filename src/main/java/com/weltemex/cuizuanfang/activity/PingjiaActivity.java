@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.PingjiaAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.OrderProductModel;
@@ -92,7 +93,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/jadite.ashx", params,
+						Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.ProductDetailAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.Banner;
@@ -87,7 +88,7 @@ public class ProductDetailActivity extends BaseActivity implements NetworkImageH
 	            paras = new StringEntity(jingpin, "utf-8");
 				params.setBodyEntity(paras);
 	            http.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/jadite.ashx", params,
+						Constant.url, params,
 	                new RequestCallBack<String>(){
 	                @Override
 	                public void onFailure(HttpException arg0, String arg1) {
@@ -180,7 +181,7 @@ public class ProductDetailActivity extends BaseActivity implements NetworkImageH
 			paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/jadite.ashx", params,
+				Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

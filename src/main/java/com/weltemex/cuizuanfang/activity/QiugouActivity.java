@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.AddImageAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.ImageItem;
@@ -380,7 +381,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 		}
 		params.setBodyEntity(paras);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/jadite.ashx", params, new RequestCallBack<String>() {
+				Constant.url, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {

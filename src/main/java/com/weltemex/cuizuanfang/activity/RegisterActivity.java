@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.utils.AES;
 import com.weltemex.cuizuanfang.utils.MD5;
 
@@ -270,7 +271,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			e2.printStackTrace();
 		}
 		// POST提交
-		http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+		http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 				new RequestCallBack<String>() {
 
 					@Override

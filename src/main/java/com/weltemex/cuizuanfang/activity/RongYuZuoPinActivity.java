@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.RongYuZuoPinAdapter;
 import com.weltemex.cuizuanfang.model.RongYuZuoPinModel;
 import com.weltemex.cuizuanfang.utils.Util;
@@ -85,7 +86,7 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -245,7 +246,7 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.JiShouAdapter;
 import com.weltemex.cuizuanfang.model.JiShouModel;
 import com.weltemex.cuizuanfang.utils.Util;
@@ -80,7 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.TeJiaAdapter;
 import com.weltemex.cuizuanfang.model.TeJiaModel;
 import com.weltemex.cuizuanfang.utils.Util;
@@ -117,7 +118,7 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/jadite.ashx", params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,new RequestCallBack<String>() {
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -299,7 +300,7 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/jadite.ashx", params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(TeJiaEverydayActivity.this, "网络异常",

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.ZhengshuAdapter;
 import com.weltemex.cuizuanfang.model.ZhengshuModel;
 import com.weltemex.cuizuanfang.utils.Util;
@@ -95,7 +96,7 @@ public class ZhengshuActivity extends BaseActivity implements View.OnClickListen
 			StringEntity paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
 
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

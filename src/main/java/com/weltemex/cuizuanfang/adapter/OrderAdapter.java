@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.OrderDetailActivity;
 import com.weltemex.cuizuanfang.activity.PingjiaActivity;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
@@ -421,7 +422,7 @@ public class OrderAdapter extends BaseAdapter {
 			}
 			params.setBodyEntity(paras);
 
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.AboutUsActivity;
 import com.weltemex.cuizuanfang.activity.ConsignmentDetailActivity;
 import com.weltemex.cuizuanfang.activity.JiaoyizhongxinActivity;
@@ -109,7 +110,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        http.send(HttpRequest.HttpMethod.POST, "http://www.jade-shop.example/jadite.ashx",params,
+        http.send(HttpRequest.HttpMethod.POST, Constant.url,params,
                 new RequestCallBack<String>(){
 
                     @Override
@@ -221,7 +222,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
             paras = new StringEntity(lunwen,"utf-8");
             params.setBodyEntity(paras);
 
-            http.send(HttpRequest.HttpMethod.POST,"http://www.jade-shop.example/jadite.ashx",params,
+            http.send(HttpRequest.HttpMethod.POST,Constant.url,params,
                     new RequestCallBack<String>(){
 
                         @Override
@@ -267,7 +268,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
             paras = new StringEntity(lunwen,"utf-8");
             params.setBodyEntity(paras);
 
-            http.send(HttpRequest.HttpMethod.POST,"http://www.jade-shop.example/jadite.ashx",params,
+            http.send(HttpRequest.HttpMethod.POST,Constant.url,params,
                     new RequestCallBack<String>(){
 
                         @Override
@@ -313,7 +314,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
             paras = new StringEntity(lunwen,"utf-8");
             params.setBodyEntity(paras);
 
-            http.send(HttpRequest.HttpMethod.POST,"http://www.jade-shop.example/jadite.ashx",params,
+            http.send(HttpRequest.HttpMethod.POST,Constant.url,params,
                     new RequestCallBack<String>(){
 
                         @Override
@@ -359,7 +360,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
             paras = new StringEntity(lunwen,"utf-8");
             params.setBodyEntity(paras);
 
-            http.send(HttpRequest.HttpMethod.POST,"http://www.jade-shop.example/jadite.ashx",params,
+            http.send(HttpRequest.HttpMethod.POST,Constant.url,params,
                     new RequestCallBack<String>(){
 
                         @Override

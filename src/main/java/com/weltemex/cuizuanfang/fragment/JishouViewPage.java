@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.ConsignmentDetailActivity;
 import com.weltemex.cuizuanfang.activity.DaiKuanActivity;
 import com.weltemex.cuizuanfang.activity.JiShouActivity;
@@ -100,7 +101,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -244,7 +245,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.LunWenDetailActivity;
 import com.weltemex.cuizuanfang.adapter.LunWenViewpAdapter;
 import com.weltemex.cuizuanfang.model.LunWenViewpModel;
@@ -150,7 +151,7 @@ public class LunWenViewPage extends Fragment{
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
 
-			http.send(HttpRequest.HttpMethod.POST, "http://www.api.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -268,7 +269,7 @@ public class LunWenViewPage extends Fragment{
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
 
-			http.send(HttpRequest.HttpMethod.POST, "http://www.api.example/jadite.ashx",
+			http.send(HttpRequest.HttpMethod.POST, Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.OrderAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.OrderModel;
@@ -142,7 +143,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -373,7 +374,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -581,7 +582,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -660,7 +661,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

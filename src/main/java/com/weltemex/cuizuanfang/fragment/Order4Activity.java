@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.adapter.OrderAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.OrderModel;
@@ -125,7 +126,7 @@ public class Order4Activity extends Fragment {
 
 			http.send(
 					HttpRequest.HttpMethod.POST,
-					"http://api.shop.example/jadite.ashx",
+					Constant.url,
 					params, new RequestCallBack<String>() {
 
 						@Override

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.ProductDetailActivity;
 import com.weltemex.cuizuanfang.adapter.TeJiaAdapter;
 import com.weltemex.cuizuanfang.model.TeJiaModel;
@@ -114,7 +115,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(product, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -416,7 +417,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
-			http.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/jadite.ashx", params,
+			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.ProductDetailActivity;
 import com.weltemex.cuizuanfang.adapter.JingPinAdapter;
 import com.weltemex.cuizuanfang.model.JingPinModel;
@@ -94,7 +95,7 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 			paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.jewelry-shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -216,7 +217,7 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 			paras = new StringEntity(lunwen, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.jewelry-shop.example/jadite.ashx", params,
+					Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.ChengweiVIPActivity;
 import com.weltemex.cuizuanfang.activity.LoginActivity;
 import com.weltemex.cuizuanfang.adapter.VipAdapter;
@@ -221,7 +222,7 @@ public class VIPFragment extends Fragment implements View.OnClickListener {
 
             params.setBodyEntity(paras);
 
-            http.send(HttpRequest.HttpMethod.POST, "http://www.jewelry.example/jadite.ashx", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
