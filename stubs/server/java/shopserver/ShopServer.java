@@ -46,6 +46,8 @@ public class ShopServer {
     /** phone number + "|" + purpose ("0" register, "1" reset) -> code */
     private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
+    /** the data file: seed accounts and the catalogue */
+    private final JSONObject data;
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
@@ -62,6 +64,7 @@ public class ShopServer {
     }
 
     private ShopServer(int port, JSONObject data) throws IOException, JSONException {
+        this.data = data;
         JSONArray seedUsers = data.optJSONArray("users");
         for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
             JSONObject seed = seedUsers.getJSONObject(i);
@@ -120,6 +123,16 @@ public class ShopServer {
             default:
                 return failure("未知的请求类型: " + type);
         }
+    }
+
+    /** The user this token was given to at the last login, or null. */
+    private JSONObject userByToken(String token) {
+        for (JSONObject user : users.values()) {
+            if (token != null && !token.isEmpty() && token.equals(user.optString("token"))) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private JSONObject login(JSONObject request) throws JSONException {
