@@ -38,6 +38,7 @@ public class ShopServer {
     /** The key and mode of the app's utils.AES. */
     private static final String AES_KEY = "CuiZuanFang@2016";
     private static final String AES_MODE = "AES/ECB/PKCS5Padding";
+    private static final String TOKEN_REFUSED = "登录已失效，请重新登录";
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -46,6 +47,7 @@ public class ShopServer {
     /** phone number + "|" + purpose ("0" register, "1" reset) -> code */
     private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
+    private int lastRedbagId;
     /** the data file: seed accounts and the catalogue */
     private final JSONObject data;
 
@@ -68,7 +70,10 @@ public class ShopServer {
         JSONArray seedUsers = data.optJSONArray("users");
         for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
             JSONObject seed = seedUsers.getJSONObject(i);
-            addUser(seed.getString("username"), md5(seed.getString("password"))).put("name", seed.optString("name"));
+            JSONObject user = addUser(seed.getString("username"), md5(seed.getString("password")));
+            for (String key : new String[] {"name", "avatar", "gender"}) {
+                user.put(key, seed.optString(key));
+            }
         }
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/jadite.ashx", this::handle);
@@ -120,6 +125,14 @@ public class ShopServer {
                 return verificationCode(request);
             case "Register":
                 return register(request);
+            case "Findpassword":
+                return findPassword(request);
+            case "Modifypassword":
+                return modifyPassword(request, token);
+            case "ModifyMyInfo":
+                return modifyMyInfo(request, token);
+            case "RedbagList":
+                return redbagList(request, token);
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -187,6 +200,70 @@ public class ShopServer {
         return success("");
     }
 
+    private JSONObject findPassword(JSONObject request) throws JSONException {
+        String tel = request.optString("tel");
+        String code = request.optString("code");
+        JSONObject user = users.get(tel);
+        if (user == null) {
+            return failure("该手机号未注册");
+        }
+        if (code.isEmpty() || !code.equals(codes.get(tel + "|1"))) {
+            return failure("验证码错误");
+        }
+        codes.remove(tel + "|1");
+        user.put("password", request.getString("newpassword"));
+        return success("");
+    }
+
+    /** The user who sent this token and, where the request names one, this userid; null when they don't match. */
+    private JSONObject caller(JSONObject request, String token) {
+        JSONObject user = userByToken(token);
+        String userid = request.optString("userid");
+        return user == null || !userid.isEmpty() && !userid.equals(user.optString("userid")) ? null : user;
+    }
+
+    private JSONObject modifyPassword(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        if (!user.getString("password").equals(request.optString("oldpassword"))) {
+            return failure("原密码不正确");
+        }
+        user.put("password", request.getString("newpassword"));
+        return success("");
+    }
+
+    private JSONObject modifyMyInfo(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        for (String key : new String[] {"name", "avatar", "gender"}) {
+            if (!request.optString(key).isEmpty()) {
+                user.put(key, request.getString(key));
+            }
+        }
+        return success("");
+    }
+
+    private JSONObject redbagList(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONArray redbags = user.getJSONArray("redbags");
+        double total = 0;
+        for (int i = 0; i < redbags.length(); i++) {
+            total += redbags.getJSONObject(i).getDouble("totalprice");
+        }
+        return success(new JSONObject().put("totalredprice", money(total)).put("redbags", redbags));
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.ROOT, "%.2f", amount);
+    }
+
     private JSONObject addUser(String username, String passwordMd5) throws JSONException {
         JSONObject user = new JSONObject();
         user.put("userid", String.valueOf(++lastUserId));
@@ -197,6 +274,14 @@ public class ShopServer {
         user.put("gender", "");
         user.put("userType", "0");
         user.put("token", "");
+        // each new user gets the red packets the data file lists
+        JSONArray redbags = new JSONArray();
+        JSONArray given = data.optJSONArray("redbags");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject redbag = new JSONObject(given.getJSONObject(i).toString());
+            redbags.put(redbag.put("id", String.valueOf(++lastRedbagId)));
+        }
+        user.put("redbags", redbags);
         users.put(username, user);
         return user;
     }

@@ -5,7 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.data.Constant;
+import com.weltemex.cuizuanfang.model.User;
+import com.weltemex.cuizuanfang.utils.AES;
+import com.weltemex.cuizuanfang.utils.MD5;
+
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -28,15 +42,58 @@ public final class TestServer {
         return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
     }
 
-    /** Runs the main looper until the condition holds, as the app's callbacks come from other threads. */
+    /** Runs the main looper, its clock going on, until the condition holds: the app's answers come from other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Posts a request as the app does and returns the answer. */
+    public static JSONObject post(String json, String token) throws Exception {
+        get();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.url).openConnection();
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(AES.encrypt(json).getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    public static JSONObject login(String phone, String password) throws Exception {
+        return post(String.format("{\"RequestType\":\"Login\",\"username\":\"%s\",\"password\":\"%s\"}",
+                phone, MD5.MD5(password)), null);
+    }
+
+    /** Registers a new user, logs in as it and returns its phone number. */
+    public static String newUser(String password) throws Exception {
+        String phone = newPhone();
+        post("{\"RequestType\":\"Verificationcode\",\"tel\":\"" + phone + "\",\"type\":\"0\"}", null);
+        post(String.format("{\"RequestType\":\"Register\",\"username\":\"%s\",\"password\":\"%s\",\"code\":\"%s\"}",
+                phone, MD5.MD5(password), get().codeFor(phone, "0")), null);
+        logIn(phone, password);
+        return phone;
+    }
+
+    /** Logs in as the app's login screen does, keeping the user in CuiZuanFangApp. */
+    public static void logIn(String phone, String password) throws Exception {
+        JSONObject result = login(phone, password).getJSONObject("result");
+        User user = new User();
+        user.setId(result.getString("userid"));
+        user.setToken(result.getString("token"));
+        user.setUsername(phone);
+        user.setPawd(password);
+        user.setUserType(result.getString("userType"));
+        CuiZuanFangApp.setUser(user);
     }
 }
