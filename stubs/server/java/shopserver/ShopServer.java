@@ -48,6 +48,10 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
     private int lastRedbagId;
+    /** orderid -> order */
+    private final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
+    /** the key pair whose private half the Zhifubao answer hands out for signing */
+    private final java.security.KeyPair payKey;
     /** the data file: seed accounts and the catalogue */
     private final JSONObject data;
 
@@ -67,6 +71,13 @@ public class ShopServer {
 
     private ShopServer(int port, JSONObject data) throws IOException, JSONException {
         this.data = data;
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            payKey = generator.generateKeyPair();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         JSONArray seedUsers = data.optJSONArray("users");
         for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
             JSONObject seed = seedUsers.getJSONObject(i);
@@ -133,6 +144,16 @@ public class ShopServer {
                 return modifyMyInfo(request, token);
             case "RedbagList":
                 return redbagList(request, token);
+            case "getVipMoney":
+                return caller(request, token) == null ? failure(TOKEN_REFUSED) : success(data.getString("vipmoney"));
+            case "SubmitOrder":
+                return submitOrder(request, token);
+            case "Zhifubao":
+                return zhifubao(request, token);
+            case "GetWeixinRepayid":
+                return weixinRepayid(request, token);
+            case "ProcessOrder":
+                return processOrder(request, token);
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -252,12 +273,178 @@ public class ShopServer {
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
+        return success(new JSONObject().put("totalredprice", money(redbagTotal(user)))
+                .put("redbags", user.getJSONArray("redbags")));
+    }
+
+    /** The product lines an order of this kind would hold: {productid, name, price, count, img}. */
+    private JSONArray orderLines(JSONObject user, String state, String protype, String productid, int count)
+            throws JSONException {
+        JSONArray lines = new JSONArray();
+        if ("3".equals(protype)) {
+            lines.put(line("111", "VIP会员年费", data.getString("vipmoney"), 1, ""));
+        } else if ("1".equals(state)) {
+            JSONArray cart = user.optJSONArray("cart");
+            for (int i = 0; cart != null && i < cart.length(); i++) {
+                JSONObject item = cart.getJSONObject(i);
+                JSONObject product = find("products", item.getString("productid"));
+                lines.put(line(product.getString("id"), product.getString("name"), product.getString("price"),
+                        item.getInt("count"), product.getString("imgurl")));
+            }
+        } else {
+            JSONObject product = find("1".equals(protype) ? "consignments" : "products", productid);
+            if (product != null && count > 0) {
+                lines.put(line(product.getString("id"), product.getString("name"), product.getString("price"),
+                        count, product.getString("imgurl")));
+            }
+        }
+        return lines;
+    }
+
+    private static JSONObject line(String productid, String name, String price, int count, String img)
+            throws JSONException {
+        return new JSONObject().put("productid", productid).put("name", name).put("price", price)
+                .put("count", String.valueOf(count)).put("img", img);
+    }
+
+    /** The catalogue entry of this kind with this id, or null. */
+    private JSONObject find(String kind, String id) throws JSONException {
+        JSONArray all = data.optJSONArray(kind);
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("id").equals(id)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static double total(JSONArray lines) throws JSONException {
+        double total = 0;
+        for (int i = 0; i < lines.length(); i++) {
+            total += lines.getJSONObject(i).getDouble("price") * lines.getJSONObject(i).getInt("count");
+        }
+        return total;
+    }
+
+    private JSONObject submitOrder(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        String protype = request.optString("protype");
+        JSONArray lines = orderLines(user, request.optString("state"), protype, request.optString("poductid"),
+                request.optInt("count"));
+        if (lines.length() == 0) {
+            return failure("订单中没有商品");
+        }
+        double redbag = request.optDouble("redbagprice", 0);
+        double total = total(lines);
+        if (redbag < 0 || redbag > total || redbag > redbagTotal(user) + 0.001) {
+            return failure("红包金额不正确");
+        }
+        if ("1".equals(request.optString("state"))) {
+            user.put("cart", new JSONArray());
+        }
+        JSONObject order = new JSONObject();
+        order.put("orderid", String.valueOf(100000 + orders.size() + 1));
+        order.put("userid", user.getString("userid"));
+        order.put("type", "0");
+        order.put("protype", protype);
+        order.put("paytype", request.optString("type"));
+        order.put("addressid", request.optString("adressid"));
+        order.put("orderprice", money(total));
+        order.put("redbagprice", money(redbag));
+        order.put("allprice", money(total - redbag));
+        order.put("products", lines);
+        order.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
+                .format(new java.util.Date()));
+        orders.put(order.getString("orderid"), order);
+        return success("").put("newId", order.getString("orderid"));
+    }
+
+    /** The caller's order named by this field of the request, or null. */
+    private JSONObject order(JSONObject user, JSONObject request, String field) throws JSONException {
+        JSONObject order = orders.get(request.optString(field));
+        return order == null || !order.getString("userid").equals(user.getString("userid")) ? null : order;
+    }
+
+    private JSONObject zhifubao(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        JSONObject order = user == null ? null : order(user, request, "orderid");
+        if (order == null || !"0".equals(order.getString("type"))) {
+            return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
+        }
+        JSONObject result = new JSONObject();
+        result.put("partner", "2088000000000000");
+        result.put("seller", "pay@shop.example");
+        result.put("privatekey", Base64.getEncoder().encodeToString(payKey.getPrivate().getEncoded()));
+        result.put("tradeno", order.getString("orderid"));
+        result.put("productname", order.getJSONArray("products").getJSONObject(0).getString("name"));
+        result.put("productdescription", "订单" + order.getString("orderid"));
+        result.put("totalfee", order.getString("allprice"));
+        result.put("notifyurl", "http://127.0.0.1:" + port() + "/notify");
+        return success(result);
+    }
+
+    private JSONObject weixinRepayid(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        JSONObject order = user == null ? null : order(user, request, "ordernum");
+        if (order == null || !"0".equals(order.getString("type"))) {
+            return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
+        }
+        JSONObject result = new JSONObject();
+        result.put("partnerid", "1900000109");
+        result.put("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        result.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        result.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        result.put("sign", md5(result.getString("prepayid") + result.getString("noncestr")).toUpperCase());
+        return success(result);
+    }
+
+    /** Marks an unpaid order paid: spends its red packets, and a VIP fee makes the user a VIP. */
+    private JSONObject processOrder(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        JSONObject order = user == null ? null : order(user, request, "orderid");
+        if (order == null || !"0".equals(order.getString("type")) || !"1".equals(request.optString("orderstatus"))) {
+            return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
+        }
+        spendRedbags(user, order.getDouble("redbagprice"));
+        if ("3".equals(order.getString("protype"))) {
+            user.put("userType", "1");
+            order.put("type", "4");
+        } else {
+            order.put("type", "1");
+        }
+        return success("");
+    }
+
+    private static double redbagTotal(JSONObject user) throws JSONException {
         JSONArray redbags = user.getJSONArray("redbags");
         double total = 0;
         for (int i = 0; i < redbags.length(); i++) {
             total += redbags.getJSONObject(i).getDouble("totalprice");
         }
-        return success(new JSONObject().put("totalredprice", money(total)).put("redbags", redbags));
+        return total;
+    }
+
+    /** Spends this amount from the user's red packets, smallest first; a packet spent in part keeps the rest. */
+    private static void spendRedbags(JSONObject user, double amount) throws JSONException {
+        java.util.List<JSONObject> left = new java.util.ArrayList<>();
+        JSONArray redbags = user.getJSONArray("redbags");
+        for (int i = 0; i < redbags.length(); i++) {
+            left.add(redbags.getJSONObject(i));
+        }
+        left.sort(java.util.Comparator.comparingDouble(r -> r.optDouble("totalprice")));
+        JSONArray kept = new JSONArray();
+        for (JSONObject redbag : left) {
+            double value = redbag.getDouble("totalprice");
+            double spent = Math.min(value, amount);
+            amount -= spent;
+            if (value - spent > 0.001) {
+                kept.put(redbag.put("totalprice", money(value - spent)));
+            }
+        }
+        user.put("redbags", kept);
     }
 
     private static String money(double amount) {

@@ -45,12 +45,24 @@ public class User {
 		this.username = username;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getImage() {
+		return image;
+	}
+
 	public void setImage(String image) {
 		this.image = image;
+	}
+
+	public String getGender() {
+		return gender;
 	}
 
 	public void setGender(String gender) {

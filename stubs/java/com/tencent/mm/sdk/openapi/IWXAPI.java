@@ -1,6 +1,16 @@
-/* Plain stand-in for the WeChat SDK's IWXAPI: only the members the app calls. */
+/* Plain stand-in for the WeChat SDK's IWXAPI: only the members the app calls (see WXAPIFactory). */
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
     boolean registerApp(String appId);
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
