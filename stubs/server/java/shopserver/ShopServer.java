@@ -48,6 +48,7 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
     private int lastRedbagId;
+    private int lastOrderId;
     /** orderid -> order */
     private final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
     /** the key pair whose private half the Zhifubao answer hands out for signing */
@@ -154,6 +155,21 @@ public class ShopServer {
                 return weixinRepayid(request, token);
             case "ProcessOrder":
                 return processOrder(request, token);
+            case "MyOrder":
+                return myOrder(request, token);
+            case "OrderDetail":
+                return orderDetail(request, token);
+            case "CancelOrder":
+                return moveOrder(request, token, "-1", "0");
+            case "Refund":
+                return moveOrder(request, token, "5", "1", "2");
+            case "ConfirmReceiveOrder":
+                return moveOrder(request, token, "3", "2");
+            case "AssessOrder":
+                return request.optString("commentinfo").isEmpty() ? failure("请输入评价内容")
+                        : moveOrder(request, token, "4", "3");
+            case "DeleteOrder":
+                return moveOrder(request, token, null, "-1", "4", "6", "7");
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -346,7 +362,7 @@ public class ShopServer {
             user.put("cart", new JSONArray());
         }
         JSONObject order = new JSONObject();
-        order.put("orderid", String.valueOf(100000 + orders.size() + 1));
+        order.put("orderid", String.valueOf(100000 + ++lastOrderId));
         order.put("userid", user.getString("userid"));
         order.put("type", "0");
         order.put("protype", protype);
@@ -356,6 +372,9 @@ public class ShopServer {
         order.put("redbagprice", money(redbag));
         order.put("allprice", money(total - redbag));
         order.put("products", lines);
+        order.put("receiver", "");
+        order.put("tel", "");
+        order.put("address", "");
         order.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
                 .format(new java.util.Date()));
         orders.put(order.getString("orderid"), order);
@@ -416,6 +435,89 @@ public class ShopServer {
             order.put("type", "1");
         }
         return success("");
+    }
+
+    /** The states of the order list types: "-1" all, "7" the refunds asked for, granted or refused. */
+    private static boolean listed(String listType, String state) {
+        switch (listType) {
+            case "-1":
+                return true;
+            case "7":
+                return state.equals("5") || state.equals("6") || state.equals("7");
+            default:
+                return listType.equals(state);
+        }
+    }
+
+    private JSONObject myOrder(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        for (JSONObject order : orders.values()) {
+            if (order.getString("userid").equals(user.getString("userid"))
+                    && listed(request.optString("type"), order.getString("type"))) {
+                mine.add(0, order);
+            }
+        }
+        int size = Math.max(1, request.optInt("pagesize", 10));
+        int page = Math.max(1, request.optInt("currentpage", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            list.put(mine.get(i));
+        }
+        return success(new JSONObject().put("orders", list)).put("recordcount", mine.size());
+    }
+
+    private static final String[] STATE_NAMES = {"已取消", "待付款", "待发货", "待收货", "待评价", "已完成",
+            "退款申请中", "退款成功", "退款失败"};
+
+    private JSONObject orderDetail(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        JSONObject order = user == null ? null : order(user, request, "orderid");
+        if (order == null) {
+            return failure(user == null ? TOKEN_REFUSED : "订单不存在");
+        }
+        JSONObject detail = new JSONObject(order.toString());
+        detail.put("state", STATE_NAMES[Integer.parseInt(order.getString("type")) + 1]);
+        return success(detail);
+    }
+
+    /** Moves the caller's order from one of these states to the next one (null deletes it). */
+    private JSONObject moveOrder(JSONObject request, String token, String next, String... from)
+            throws JSONException {
+        JSONObject user = caller(request, token);
+        JSONObject order = user == null ? null : order(user, request, "orderid");
+        if (order == null) {
+            return failure(user == null ? TOKEN_REFUSED : "订单不存在");
+        }
+        if (!java.util.Arrays.asList(from).contains(order.getString("type"))) {
+            return failure("订单状态已变化，请刷新");
+        }
+        if (next == null) {
+            orders.remove(order.getString("orderid"));
+        } else {
+            order.put("type", next);
+            order.put("commentinfo", request.optString("commentinfo", order.optString("commentinfo")));
+        }
+        return success("");
+    }
+
+    /** The shop's back office: ships a paid order. */
+    public synchronized void ship(String orderid) throws JSONException {
+        JSONObject order = orders.get(orderid);
+        if (order != null && order.getString("type").equals("1")) {
+            order.put("type", "2");
+        }
+    }
+
+    /** The shop's back office: grants or refuses an asked refund. */
+    public synchronized void decideRefund(String orderid, boolean granted) throws JSONException {
+        JSONObject order = orders.get(orderid);
+        if (order != null && order.getString("type").equals("5")) {
+            order.put("type", granted ? "6" : "7");
+        }
     }
 
     private static double redbagTotal(JSONObject user) throws JSONException {
