@@ -155,6 +155,8 @@ public class ShopServer {
                 return weixinRepayid(request, token);
             case "ProcessOrder":
                 return processOrder(request, token);
+            case "Loan":
+                return apply("loans", request, token, "name", "tel", "money", "period", "remark");
             case "MyOrder":
                 return myOrder(request, token);
             case "OrderDetail":
@@ -434,6 +436,24 @@ public class ShopServer {
         } else {
             order.put("type", "1");
         }
+        return success("");
+    }
+
+    /** Keeps an application (a loan, a pledge ...) of the caller's, once each of these fields is filled. */
+    private JSONObject apply(String kind, JSONObject request, String token, String... fields) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        for (String field : fields) {
+            if (request.optString(field).trim().isEmpty()) {
+                return failure("请填写完整信息");
+            }
+        }
+        if (user.optJSONArray(kind) == null) {
+            user.put(kind, new JSONArray());
+        }
+        user.getJSONArray(kind).put(new JSONObject(request.toString()));
         return success("");
     }
 
