@@ -46,6 +46,9 @@ public class ShopServer {
     /** phone number + "|" + purpose ("0" register, "1" reset) -> code */
     private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
+    /** userid -> that user's receiving addresses */
+    private final Map<String, JSONArray> addresses = new HashMap<>();
+    private int lastAddressId;
     /** the data file: seed accounts and the catalogue */
     private final JSONObject data;
 
@@ -120,6 +123,11 @@ public class ShopServer {
                 return verificationCode(request);
             case "Register":
                 return register(request);
+            case "ReceiveAddress":
+            case "AddNewAddress":
+            case "ModifyAddress":
+            case "DeleteAddress":
+                return address(type, request, userByToken(token));
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -184,6 +192,45 @@ public class ShopServer {
         }
         codes.remove(tel + "|0");
         addUser(tel, password);
+        return success("");
+    }
+
+    /** The logged-in user's addresses: list, add, modify (isdefault 1 makes it the only default one), delete. */
+    private JSONObject address(String type, JSONObject request, JSONObject user) throws JSONException {
+        if (user == null) {
+            return failure("登录已失效，请重新登录");
+        }
+        JSONArray list = addresses.computeIfAbsent(user.getString("userid"), id -> new JSONArray());
+        if (type.equals("ReceiveAddress")) {
+            return success(list);
+        }
+        JSONObject address = null;
+        if (type.equals("AddNewAddress")) {
+            address = new JSONObject().put("id", String.valueOf(++lastAddressId)).put("isdefault", false);
+            list.put(address);
+        }
+        for (int i = 0; address == null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(request.optString("addressid"))) {
+                address = list.getJSONObject(i);
+                if (type.equals("DeleteAddress")) {
+                    list.remove(i);
+                    return success("");
+                }
+            }
+        }
+        if (address == null) {
+            return failure("地址不存在");
+        }
+        for (String key : new String[] {"receiver", "tel", "district", "address"}) {
+            address.put(key, request.optString(key));
+        }
+        if (type.equals("ModifyAddress")) {
+            boolean isDefault = request.optInt("isdefault") == 1;
+            for (int i = 0; isDefault && i < list.length(); i++) {
+                list.getJSONObject(i).put("isdefault", false);
+            }
+            address.put("isdefault", isDefault);
+        }
         return success("");
     }
 
