@@ -1,5 +1,7 @@
 package com.weltemex.cuizuanfang.utils;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 public class Util {
@@ -8,5 +10,12 @@ public class Util {
 	 */
 	public static String getPostData(JSONObject json) {
 		return AES.encrypt(json.toString());
+	}
+
+	/**
+	 * dp 转 px
+	 */
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
