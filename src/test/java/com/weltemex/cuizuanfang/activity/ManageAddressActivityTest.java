@@ -1,0 +1,252 @@
+package com.weltemex.cuizuanfang.activity;
+
+import static com.weltemex.cuizuanfang.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.TestServer;
+import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.data.Constant;
+import com.weltemex.cuizuanfang.model.User;
+import com.weltemex.cuizuanfang.utils.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import shopserver.ShopServer;
+
+/** The address screens, each test as a freshly registered user of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageAddressActivityTest {
+    private ActivityController<ManageAddressActivity> controller;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        ShopServer server = TestServer.get();
+        String phone = TestServer.newPhone();
+        post(request("Verificationcode").put("tel", phone).put("type", "0"));
+        post(request("Register").put("username", phone).put("password", "p").put("code", server.codeFor(phone, "0")));
+        JSONObject login = post(request("Login").put("username", phone).put("password", "p")).getJSONObject("result");
+        User user = new User();
+        user.setId(login.getString("userid"));
+        user.setToken(login.getString("token"));
+        CuiZuanFangApp.setUser(user);
+    }
+
+    private static JSONObject request(String type) throws Exception {
+        return new JSONObject().put("RequestType", type);
+    }
+
+    /** Sends a request straight to the server with the logged-in user's token. */
+    private static JSONObject post(JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.url).openConnection();
+        connection.setDoOutput(true);
+        User user = CuiZuanFangApp.getUser_2();
+        connection.setRequestProperty("token", user == null ? "" : user.getToken());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(Util.getPostData(request).getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    private void seed(String receiver, int isdefault) throws Exception {
+        JSONObject address = new JSONObject().put("receiver", receiver).put("tel", "13912345678")
+                .put("district", "北京市").put("address", "长安街1号");
+        post(address.put("RequestType", "AddNewAddress"));
+        JSONArray all = post(request("ReceiveAddress")).getJSONArray("result");
+        String id = all.getJSONObject(all.length() - 1).getString("id");
+        post(address.put("RequestType", "ModifyAddress").put("addressid", id).put("isdefault", isdefault));
+    }
+
+    private ManageAddressActivity open(String jump, int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageAddressActivity.class);
+        controller = Robolectric.buildActivity(ManageAddressActivity.class, intent.putExtra("jump", jump));
+        ManageAddressActivity activity = controller.setup().visible().get();
+        list = activity.findViewById(R.id.lv_receiveaddress);
+        waitFor(() -> list.getChildCount() == rows);
+        return activity;
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private boolean shownDefault(int row) {
+        ImageView moren = list.getChildAt(row).findViewById(R.id.iv_moren);
+        return shadowOf(moren.getDrawable()).getCreatedFromResId() == R.drawable.xuanze;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The add form filled in and its district picked with the picker's first choices. */
+    private AddReceiveAddressActivity fillAddForm(Intent intent, String name) {
+        AddReceiveAddressActivity add = Robolectric.buildActivity(AddReceiveAddressActivity.class, intent).setup().get();
+        add.findViewById(R.id.rl_addressadd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        type(add, R.id.et_name, name);
+        type(add, R.id.et_address, "天河路1号");
+        type(add, R.id.et_tel, "13912345678");
+        return add;
+    }
+
+    @Test
+    public void addsAnAddress() throws Exception {
+        ManageAddressActivity manage = open(null, 0);
+        manage.findViewById(R.id.rl_add).performClick();
+        Intent next = shadowOf(manage).getNextStartedActivity();
+        assertEquals(AddReceiveAddressActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop();
+
+        AddReceiveAddressActivity add = fillAddForm(next, "张三");
+        add.findViewById(R.id.bt_save).performClick();
+        waitFor(add::isFinishing);
+        controller.restart().resume();
+        waitFor(() -> list.getChildCount() == 1);
+
+        assertEquals("张三", text(0, R.id.tv_receiver));
+        assertEquals("广东省广州市天河路1号", text(0, R.id.tv_receiver_ads));
+    }
+
+    @Test
+    public void editsAnAddress() throws Exception {
+        seed("张三", 0);
+        ManageAddressActivity manage = open(null, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(manage).getNextStartedActivity();
+        controller.pause().stop();
+
+        ModifyAddressActivity modify = Robolectric.buildActivity(ModifyAddressActivity.class, next).setup().get();
+        assertEquals("北京市", ((TextView) modify.findViewById(R.id.chooseaddress)).getText().toString());
+        type(modify, R.id.edtname, "李四");
+        modify.findViewById(R.id.rl_save).performClick();
+        waitFor(modify::isFinishing);
+        controller.restart().resume();
+        waitFor(() -> text(0, R.id.tv_receiver).equals("李四"));
+
+        assertEquals("北京市长安街1号", text(0, R.id.tv_receiver_ads));
+    }
+
+    @Test
+    public void setsTheDefaultAddress() throws Exception {
+        seed("张三", 0);
+        open(null, 1);
+        assertFalse(shownDefault(0));
+
+        list.getChildAt(0).findViewById(R.id.rl_moren).performClick();
+        waitFor(() -> shownDefault(0));
+    }
+
+    @Test
+    public void secondDefaultReplacesTheFirst() throws Exception {
+        seed("张三", 1);
+        seed("李四", 0);
+        open(null, 2);
+        assertTrue(shownDefault(0));
+
+        list.getChildAt(1).findViewById(R.id.rl_moren).performClick();
+        waitFor(() -> shownDefault(1));
+        assertFalse(shownDefault(0));
+    }
+
+    @Test
+    public void deletesAnAddressBySwipe() throws Exception {
+        seed("张三", 0);
+        open(null, 1);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        for (int x = list.getWidth() - 40; x > 0; x -= 30) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, 0, y);
+        assertTrue(row.getScrollX() > 0);
+
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, list.getChildCount());
+        assertEquals(0, post(request("ReceiveAddress")).getJSONArray("result").length());
+    }
+
+    @Test
+    public void picksAnAddressForTheOrder() throws Exception {
+        seed("张三", 0);
+        ManageAddressActivity manage = open("OrderAffirm", 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        assertTrue(manage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        Intent result = shadowOf(manage).getResultIntent();
+        assertEquals("张三", result.getStringExtra("receiver"));
+        assertEquals("北京市", result.getStringExtra("provincecity"));
+        assertEquals("长安街1号", result.getStringExtra("address"));
+    }
+
+    @Test
+    public void wrongTokenIsRefused() throws Exception {
+        String token = CuiZuanFangApp.getUser_2().getToken();
+        CuiZuanFangApp.getUser_2().setToken("wrong");
+        AddReceiveAddressActivity add = fillAddForm(new Intent(), "张三");
+        add.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        CuiZuanFangApp.getUser_2().setToken(token);
+        assertEquals(0, post(request("ReceiveAddress")).getJSONArray("result").length());
+    }
+
+    @Test
+    public void emptyFieldSendsNothing() throws Exception {
+        AddReceiveAddressActivity.http = null;
+        AddReceiveAddressActivity add = fillAddForm(new Intent(), "");
+        add.findViewById(R.id.bt_save).performClick();
+
+        assertEquals("请填写收货人姓名", ShadowToast.getTextOfLatestToast());
+        assertNull(AddReceiveAddressActivity.http);
+        assertFalse(add.isFinishing());
+    }
+}
