@@ -53,6 +53,9 @@ public class ShopServer {
     private final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
     /** the key pair whose private half the Zhifubao answer hands out for signing */
     private final java.security.KeyPair payKey;
+    /** userid -> that user's receiving addresses */
+    private final Map<String, JSONArray> addresses = new HashMap<>();
+    private int lastAddressId;
     /** the data file: seed accounts and the catalogue */
     private final JSONObject data;
 
@@ -172,6 +175,11 @@ public class ShopServer {
                         : moveOrder(request, token, "4", "3");
             case "DeleteOrder":
                 return moveOrder(request, token, null, "-1", "4", "6", "7");
+            case "ReceiveAddress":
+            case "AddNewAddress":
+            case "ModifyAddress":
+            case "DeleteAddress":
+                return address(type, request, caller(request, token));
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -355,6 +363,10 @@ public class ShopServer {
         if (lines.length() == 0) {
             return failure("订单中没有商品");
         }
+        JSONObject address = "3".equals(protype) ? new JSONObject() : findAddress(user, request.optString("adressid"));
+        if (address == null) {
+            return failure("请填写收货地址");
+        }
         double redbag = request.optDouble("redbagprice", 0);
         double total = total(lines);
         if (redbag < 0 || redbag > total || redbag > redbagTotal(user) + 0.001) {
@@ -374,9 +386,9 @@ public class ShopServer {
         order.put("redbagprice", money(redbag));
         order.put("allprice", money(total - redbag));
         order.put("products", lines);
-        order.put("receiver", "");
-        order.put("tel", "");
-        order.put("address", "");
+        order.put("receiver", address.optString("receiver"));
+        order.put("tel", address.optString("tel"));
+        order.put("address", address.optString("district") + address.optString("address"));
         order.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
                 .format(new java.util.Date()));
         orders.put(order.getString("orderid"), order);
@@ -571,6 +583,56 @@ public class ShopServer {
 
     private static String money(double amount) {
         return String.format(java.util.Locale.ROOT, "%.2f", amount);
+    }
+
+    /** The logged-in user's addresses: list, add, modify (isdefault 1 makes it the only default one), delete. */
+    /** The user's address with this id, or null. */
+    private JSONObject findAddress(JSONObject user, String id) throws JSONException {
+        JSONArray list = addresses.get(user.getString("userid"));
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(id)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject address(String type, JSONObject request, JSONObject user) throws JSONException {
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONArray list = addresses.computeIfAbsent(user.getString("userid"), id -> new JSONArray());
+        if (type.equals("ReceiveAddress")) {
+            return success(list);
+        }
+        JSONObject address = null;
+        if (type.equals("AddNewAddress")) {
+            address = new JSONObject().put("id", String.valueOf(++lastAddressId)).put("isdefault", false);
+            list.put(address);
+        }
+        for (int i = 0; address == null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(request.optString("addressid"))) {
+                address = list.getJSONObject(i);
+                if (type.equals("DeleteAddress")) {
+                    list.remove(i);
+                    return success("");
+                }
+            }
+        }
+        if (address == null) {
+            return failure("地址不存在");
+        }
+        for (String key : new String[] {"receiver", "tel", "district", "address"}) {
+            address.put(key, request.optString(key));
+        }
+        if (type.equals("ModifyAddress")) {
+            boolean isDefault = request.optInt("isdefault") == 1;
+            for (int i = 0; isDefault && i < list.length(); i++) {
+                list.getJSONObject(i).put("isdefault", false);
+            }
+            address.put("isdefault", isDefault);
+        }
+        return success("");
     }
 
     private JSONObject addUser(String username, String passwordMd5) throws JSONException {

@@ -1,5 +1,7 @@
 package com.weltemex.cuizuanfang.utils;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -31,5 +33,12 @@ public class Util {
 			}
 		}
 		return total;
+	}
+
+	/**
+	 * dp 转 px
+	 */
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
