@@ -37,7 +37,7 @@ public class CuiZuanFangApp extends Application{
     }
 
     public static boolean checkUserLogin() {
-        return user != null && !"".equals(user.getId());
+        return user != null && user.getId() != null && !"".equals(user.getId());
     }
 
     public static String getLoginUserId() {
