@@ -49,6 +49,7 @@ public class ShopServer {
     private int lastUserId;
     private int lastRedbagId;
     private int lastOrderId;
+    private int lastCartLineId;
     /** orderid -> order */
     private final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
     /** the key pair whose private half the Zhifubao answer hands out for signing */
@@ -160,6 +161,12 @@ public class ShopServer {
                 return processOrder(request, token);
             case "Loan":
                 return apply("loans", request, token, "name", "tel", "money", "period", "remark");
+            case "Cart":
+                return cart(request, token);
+            case "JoinCart":
+                return joinCart(request, token);
+            case "DeleteCartLine":
+                return deleteCartLine(request, token);
             case "MyOrder":
                 return myOrder(request, token);
             case "OrderDetail":
@@ -449,6 +456,97 @@ public class ShopServer {
             order.put("type", "1");
         }
         return success("");
+    }
+
+    private JSONArray cartOf(JSONObject user) throws JSONException {
+        if (user.optJSONArray("cart") == null) {
+            user.put("cart", new JSONArray());
+        }
+        return user.getJSONArray("cart");
+    }
+
+    /** How many paid orders hold this product. */
+    private int paycount(String productid) throws JSONException {
+        int paid = 0;
+        for (JSONObject order : orders.values()) {
+            JSONArray lines = order.getJSONArray("products");
+            for (int i = 0; !order.getString("type").matches("-1|0") && i < lines.length(); i++) {
+                if (lines.getJSONObject(i).getString("productid").equals(productid)) {
+                    paid++;
+                    break;
+                }
+            }
+        }
+        return paid;
+    }
+
+    private JSONObject cart(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONArray cart = cartOf(user);
+        if (cart.length() == 0) {
+            return success(JSONObject.NULL);
+        }
+        JSONArray list = new JSONArray();
+        double total = 0;
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject item = cart.getJSONObject(i);
+            JSONObject product = find("products", item.getString("productid"));
+            total += product.getDouble("price") * item.getInt("count");
+            list.put(new JSONObject().put("shoppingid", item.getString("shoppingid"))
+                    .put("productid", product.getString("id")).put("name", product.getString("name"))
+                    .put("price", product.getString("price")).put("count", item.getString("count"))
+                    .put("imgurl", product.getString("imgurl"))
+                    .put("paycount", String.valueOf(paycount(product.getString("id")))));
+        }
+        return success(new JSONObject().put("cartlist", list).put("allprice", money(total)));
+    }
+
+    /** Adds count (which may be negative) of a product to the caller's cart; a line keeps at least one. */
+    private JSONObject joinCart(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        if (find("products", request.optString("id")) == null) {
+            return failure("商品不存在");
+        }
+        int count = request.optInt("count");
+        JSONArray cart = cartOf(user);
+        JSONObject line = null;
+        for (int i = 0; i < cart.length(); i++) {
+            if (cart.getJSONObject(i).getString("productid").equals(request.getString("id"))) {
+                line = cart.getJSONObject(i);
+            }
+        }
+        int now = (line == null ? 0 : line.getInt("count")) + count;
+        if (count == 0 || now < 1) {
+            return failure("数量不正确");
+        }
+        if (line == null) {
+            line = new JSONObject().put("shoppingid", String.valueOf(++lastCartLineId))
+                    .put("productid", request.getString("id"));
+            cart.put(line);
+        }
+        line.put("count", String.valueOf(now));
+        return success("");
+    }
+
+    private JSONObject deleteCartLine(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONArray cart = cartOf(user);
+        for (int i = 0; i < cart.length(); i++) {
+            if (cart.getJSONObject(i).getString("shoppingid").equals(request.optString("shoppingid"))) {
+                cart.remove(i);
+                return success("");
+            }
+        }
+        return failure("购物车中没有这件商品");
     }
 
     /** Keeps an application (a loan, a pledge ...) of the caller's, once each of these fields is filled. */
