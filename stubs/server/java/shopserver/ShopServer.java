@@ -151,6 +151,8 @@ public class ShopServer {
                 return redbagList(request, token);
             case "getVipMoney":
                 return caller(request, token) == null ? failure(TOKEN_REFUSED) : success(data.getString("vipmoney"));
+            case "ConfirmOrder":
+                return confirmOrder(request, token);
             case "SubmitOrder":
                 return submitOrder(request, token);
             case "Zhifubao":
@@ -357,6 +359,32 @@ public class ShopServer {
             total += lines.getJSONObject(i).getDouble("price") * lines.getJSONObject(i).getInt("count");
         }
         return total;
+    }
+
+    /** What an order would hold, with the caller's default address, before it is submitted. */
+    private JSONObject confirmOrder(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONArray lines = orderLines(user, request.optString("state"), request.optString("protype"),
+                request.optString("poductid"), request.optInt("count"));
+        JSONArray products = new JSONArray();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            products.put(new JSONObject(line.toString()).put("imgurl", line.getString("img")));
+        }
+        JSONObject address = new JSONObject();
+        JSONArray list = addresses.get(user.getString("userid"));
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getBoolean("isdefault")) {
+                address = list.getJSONObject(i);
+            }
+        }
+        String total = money(total(lines));
+        return success(new JSONObject().put("adress", address.optString("district") + address.optString("address"))
+                .put("addressid", address.optString("id")).put("orderprice", total).put("allprice", total)
+                .put("products", products));
     }
 
     private JSONObject submitOrder(JSONObject request, String token) throws JSONException {
