@@ -3,6 +3,8 @@
  * It decrypts each body with the AES key and mode of the app's utils.AES, dispatches on RequestType and answers
  * JSON in the shape the app reads ("resultstutas" "1" with "result", else "resultmessage"). It keeps users,
  * tokens and all the app writes in memory and reads its catalogue from a data file (stubs/server/data.json).
+ * It serves the images the data file names from the images folder beside it under /images/, and answers their
+ * addresses on the host the app asked.
  * Verification codes are random, kept per phone number and purpose, and printed on the console: that is the
  * stand-in for the SMS gateway.
  *
@@ -26,9 +28,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -50,6 +58,15 @@ public class ShopServer {
     private int lastRedbagId;
     /** the data file: seed accounts and the catalogue */
     private final JSONObject data;
+    /** the placeholder images the data file names */
+    private final File images;
+    /** "http://" and the host the current request was sent to, before the image paths of the answers */
+    private String base;
+    /** the comments on the papers, oldest first; each keeps its replies */
+    private final List<JSONObject> comments = new ArrayList<>();
+    private int lastCommentId;
+    /** "paper:" or "comment:" + id + ":" + userid, one for each like */
+    private final Set<String> likes = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
@@ -62,11 +79,12 @@ public class ShopServer {
 
     public static ShopServer start(int port, File dataFile) throws IOException, JSONException {
         return new ShopServer(port, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
-                StandardCharsets.UTF_8)));
+                StandardCharsets.UTF_8)), new File(dataFile.getAbsoluteFile().getParentFile(), "images"));
     }
 
-    private ShopServer(int port, JSONObject data) throws IOException, JSONException {
+    private ShopServer(int port, JSONObject data, File images) throws IOException, JSONException {
         this.data = data;
+        this.images = images;
         JSONArray seedUsers = data.optJSONArray("users");
         for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
             JSONObject seed = seedUsers.getJSONObject(i);
@@ -77,6 +95,7 @@ public class ShopServer {
         }
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/jadite.ashx", this::handle);
+        http.createContext("/images/", this::image);
         http.start();
     }
 
@@ -102,6 +121,7 @@ public class ShopServer {
             }
             JSONObject request = new JSONObject(decrypt(readAll(exchange.getRequestBody())));
             synchronized (this) {
+                base = "http://" + exchange.getRequestHeaders().getFirst("Host");
                 answer = dispatch(request, exchange.getRequestHeaders().getFirst("token")).toString();
             }
         } catch (Exception e) {
@@ -133,6 +153,32 @@ public class ShopServer {
                 return modifyMyInfo(request, token);
             case "RedbagList":
                 return redbagList(request, token);
+            case "ImgArray":
+                return imgArray(request);
+            case "Papers":
+                return papers(request);
+            case "PaperDetail":
+                return paperDetail(request);
+            case "PaperComment":
+                return paperComment(request);
+            case "Comment":
+                return comment(request, token);
+            case "Reply":
+                return reply(request, token);
+            case "PaperSupport":
+                return like(request, token, "paper", "paperid", true);
+            case "CancelPaperSupport":
+                return like(request, token, "paper", "paperid", false);
+            case "CommentSupport":
+                return like(request, token, "comment", "commentid", true);
+            case "CancelCommentSupport":
+                return like(request, token, "comment", "commendid", false);
+            case "MyComments":
+                return myComments(request, token);
+            case "getCertificateList":
+                return certificateList(request);
+            case "HonourProduct":
+                return honourProduct(request);
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -258,6 +304,249 @@ public class ShopServer {
             total += redbags.getJSONObject(i).getDouble("totalprice");
         }
         return success(new JSONObject().put("totalredprice", money(total)).put("redbags", redbags));
+    }
+
+    private JSONObject imgArray(JSONObject request) throws JSONException {
+        String path = data.getJSONObject("imgarray").optString(request.optString("imgtype"));
+        return path.isEmpty() ? failure("暂无图片") : success(urls(path));
+    }
+
+    /** The data file's image paths (comma separated) as addresses on this server. */
+    private String urls(String paths) {
+        StringBuilder urls = new StringBuilder();
+        for (String path : paths.split(",")) {
+            if (!path.isEmpty()) {
+                urls.append(urls.length() == 0 ? "" : ",").append(base).append(path);
+            }
+        }
+        return urls.toString();
+    }
+
+    private static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The items of the page asked for ("page" or "currentpage", from 1; "pagesize", 10 when not given). */
+    private static List<JSONObject> page(List<JSONObject> items, JSONObject request) {
+        int size = Math.max(1, request.optInt("pagesize", 10));
+        int from = (Math.max(1, request.optInt("page", request.optInt("currentpage", 1))) - 1) * size;
+        return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
+    }
+
+    private JSONObject paper(String id) throws JSONException {
+        for (JSONObject paper : list(data.getJSONArray("papers"))) {
+            if (paper.getString("id").equals(id)) {
+                return paper;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject papers(JSONObject request) throws JSONException {
+        List<JSONObject> papers = list(data.getJSONArray("papers"));
+        JSONArray result = new JSONArray();
+        for (JSONObject paper : page(papers, request)) {
+            result.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title"))
+                    .put("imgurl", urls(paper.getString("imgurl").split(",")[0]))
+                    .put("time", paper.getString("time")).put("info", paper.getString("info")));
+        }
+        return success(result).put("recordcount", papers.size());
+    }
+
+    private JSONObject paperDetail(JSONObject request) throws JSONException {
+        JSONObject paper = paper(request.optString("id"));
+        if (paper == null) {
+            return failure("论文不存在");
+        }
+        return success(new JSONObject().put("title", paper.getString("title")).put("time", paper.getString("time"))
+                .put("info", paper.getString("info")).put("imgurl", urls(paper.getString("imgurl")))
+                .put("supportcount", String.valueOf(likeCount("paper", paper.getString("id"))))
+                .put("commentcount", String.valueOf(commentsOn(paper.getString("id")).size())));
+    }
+
+    private List<JSONObject> commentsOn(String paperid) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject comment : comments) {
+            if (comment.getString("paperid").equals(paperid)) {
+                list.add(comment);
+            }
+        }
+        return list;
+    }
+
+    /** A paper's comments with their replies: sort "1" newest first, else oldest first. */
+    private JSONObject paperComment(JSONObject request) throws JSONException {
+        List<JSONObject> list = commentsOn(request.optString("id"));
+        if ("1".equals(request.optString("sort"))) {
+            Collections.reverse(list);
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject comment : page(list, request)) {
+            JSONObject author = userById(comment.getString("userid"));
+            JSONArray replylist = new JSONArray();
+            JSONArray replies = comment.getJSONArray("replies");
+            for (int i = 0; i < replies.length(); i++) {
+                replylist.put(new JSONObject().put("replyname", nameOf(userById(replies.getJSONObject(i).getString("userid"))))
+                        .put("replyinfo", replies.getJSONObject(i).getString("replyinfo")));
+            }
+            result.put(new JSONObject().put("commentid", comment.getString("commentid"))
+                    .put("floor", comment.getString("floor")).put("img", author.getString("avatar"))
+                    .put("name", nameOf(author)).put("time", comment.getString("time"))
+                    .put("supportcount", String.valueOf(likeCount("comment", comment.getString("commentid"))))
+                    .put("commentinfo", comment.getString("commentinfo")).put("replylist", replylist));
+        }
+        return success(result).put("recordcount", list.size());
+    }
+
+    private JSONObject userById(String userid) {
+        for (JSONObject user : users.values()) {
+            if (user.optString("userid").equals(userid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user's name, else the phone number with its middle hidden. */
+    private static String nameOf(JSONObject user) throws JSONException {
+        String name = user.getString("name");
+        String phone = user.getString("username");
+        return !name.isEmpty() ? name : phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    private JSONObject comment(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        String paperid = request.optString("paperid");
+        if (paper(paperid) == null) {
+            return failure("论文不存在");
+        }
+        if (request.optString("commentinfo").trim().isEmpty()) {
+            return failure("请填写评论内容");
+        }
+        comments.add(new JSONObject().put("commentid", String.valueOf(++lastCommentId)).put("paperid", paperid)
+                .put("userid", user.getString("userid")).put("commentinfo", request.getString("commentinfo"))
+                .put("floor", String.valueOf(commentsOn(paperid).size() + 1))
+                .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("replies", new JSONArray()));
+        return success("");
+    }
+
+    private JSONObject commentById(String commentid) throws JSONException {
+        for (JSONObject comment : comments) {
+            if (comment.getString("commentid").equals(commentid)) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject reply(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        JSONObject comment = commentById(request.optString("commentid"));
+        if (comment == null) {
+            return failure("评论不存在");
+        }
+        if (request.optString("replyinfo").trim().isEmpty()) {
+            return failure("请填写回复内容");
+        }
+        comment.getJSONArray("replies").put(new JSONObject().put("userid", user.getString("userid"))
+                .put("replyinfo", request.getString("replyinfo")));
+        return success("");
+    }
+
+    /** Likes and unlikes a paper or a comment (what), named by the request's idKey: one like per user. */
+    private JSONObject like(JSONObject request, String token, String what, String idKey, boolean on)
+            throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        String id = request.optString(idKey);
+        if ("paper".equals(what) ? paper(id) == null : commentById(id) == null) {
+            return failure("paper".equals(what) ? "论文不存在" : "评论不存在");
+        }
+        String like = what + ":" + id + ":" + user.getString("userid");
+        if (on ? !likes.add(like) : !likes.remove(like)) {
+            return failure(on ? "已经点过赞了" : "还没有点赞");
+        }
+        return success("");
+    }
+
+    private int likeCount(String what, String id) {
+        int count = 0;
+        for (String like : likes) {
+            count += like.startsWith(what + ":" + id + ":") ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The caller's comments, newest first, with the paper each is on. */
+    private JSONObject myComments(JSONObject request, String token) throws JSONException {
+        JSONObject user = caller(request, token);
+        if (user == null) {
+            return failure(TOKEN_REFUSED);
+        }
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject comment : comments) {
+            if (comment.getString("userid").equals(user.getString("userid"))) {
+                mine.add(0, comment);
+            }
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject comment : page(mine, request)) {
+            JSONObject paper = paper(comment.getString("paperid"));
+            result.put(new JSONObject().put("paperid", paper.getString("id"))
+                    .put("paperimg", urls(paper.getString("imgurl").split(",")[0]))
+                    .put("papertitle", paper.getString("title")).put("avatar", user.getString("avatar"))
+                    .put("name", nameOf(user)).put("time", comment.getString("time"))
+                    .put("comment", comment.getString("commentinfo")));
+        }
+        return success(new JSONObject().put("comments", result)).put("recordcount", mine.size());
+    }
+
+    /** The certificates whose number or title holds the key; all of them for an empty key. */
+    private JSONObject certificateList(JSONObject request) throws JSONException {
+        String key = request.optString("key").trim();
+        JSONArray result = new JSONArray();
+        for (JSONObject certificate : list(data.getJSONArray("certificates"))) {
+            if (certificate.getString("zsbh").contains(key) || certificate.getString("zstitle").contains(key)) {
+                result.put(new JSONObject(certificate.toString()).put("zspic", urls(certificate.getString("zspic"))));
+            }
+        }
+        return success(new JSONObject().put("certificateList", result));
+    }
+
+    private JSONObject honourProduct(JSONObject request) throws JSONException {
+        List<JSONObject> products = list(data.getJSONArray("honourproducts"));
+        JSONArray result = new JSONArray();
+        for (JSONObject product : page(products, request)) {
+            result.put(new JSONObject(product.toString()).put("imgurl", urls(product.getString("imgurl")))
+                    .put("imgurls", urls(product.getString("imgurls"))));
+        }
+        return success(new JSONObject().put("products", result)).put("recordcount", products.size());
+    }
+
+    /** GET /images/NAME: a placeholder image of the images folder. */
+    private void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        File file = new File(images, name);
+        boolean found = !name.contains("/") && !name.startsWith(".") && file.isFile();
+        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static String money(double amount) {

@@ -175,9 +175,9 @@ public class LunWenViewPage extends Fragment{
 									recordcount = jsonArray.getInt("recordcount");
 									if(recordcount > 10){
 										// 10 must match the "pagesize" sent with the request.
-										// Example: 25 records gives 25 / 10 + 1 = 3 pages; 10 or
-										// fewer gives 1.
-										TotalPage = recordcount / 10 + 1;
+										// Example: 25 records gives (25 + 9) / 10 = 3 pages, 20 gives
+										// 2; 10 or fewer gives 1.
+										TotalPage = (recordcount + 9) / 10;
 									}else{
 										TotalPage = 1;
 									}
