@@ -57,7 +57,8 @@ public class AccountTest {
         FindPasswActivity activity = Robolectric.buildActivity(FindPasswActivity.class).setup().get();
         type(activity, R.id.et_phonenum, phone);
         activity.findViewById(R.id.bt_code).performClick();
-        waitFor(() -> TestServer.get().codeFor(phone, "1") != null);
+        // the screen has the answer too (its countdown runs): a late answer would be read as the reset's
+        waitFor(() -> TestServer.get().codeFor(phone, "1") != null && !activity.findViewById(R.id.bt_code).isEnabled());
         type(activity, R.id.et_newpassw, "secret2");
         type(activity, R.id.et_surepassw, "secret2");
         return activity;
