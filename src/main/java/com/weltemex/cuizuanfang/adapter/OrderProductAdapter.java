@@ -18,10 +18,10 @@ import java.util.List;
  * 订单中的商品
  */
 public class OrderProductAdapter extends BaseAdapter {
-	private List<OrderProductModel> list;
+	private List<? extends OrderProductModel> list;
 	private Context context;
 
-	public OrderProductAdapter(Context context, List<OrderProductModel> list) {
+	public OrderProductAdapter(Context context, List<? extends OrderProductModel> list) {
 		super();
 		this.context = context;
 		this.list = list;
@@ -61,8 +61,12 @@ public class OrderProductAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(mItem.getImg(), holder.iv);
 		holder.tv_name.setText(mItem.getName());
 		holder.tv_price.setText("￥" + mItem.getPrice());
-		holder.tv_count.setText("x" + mItem.getCount());
+		holder.tv_count.setText(countText(mItem.getCount()));
 		return convertView;
+	}
+
+	protected String countText(String count) {
+		return "x" + count;
 	}
 
 	class ViewHolder {
