@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
@@ -184,6 +185,16 @@ public class OrdersTest {
         assertEquals("待发货", ((TextView) screen.findViewById(R.id.state_txt)).getText().toString());
         assertEquals("李四", ((TextView) screen.findViewById(R.id.tv_receiver)).getText().toString());
         assertEquals("￥2560.00", ((TextView) screen.findViewById(R.id.tv_allprice)).getText().toString());
+    }
+
+    @Test
+    public void paysAnUnpaidOrderFromItsTab() throws Exception {
+        String id = order("0");
+        OrderMainActivity activity = open("daifu", 1);
+        PayTask.answerNextPayWith("9000");
+        button(activity, 0, R.id.right_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "1".equals(stateOf(id)));
     }
 
     @Test
