@@ -84,6 +84,18 @@ public class ShopServer {
         }
         ShopServer server = start(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("shop server on http://127.0.0.1:" + server.port() + "/jadite.ashx");
+        System.out.println("the shop's back office: ship ORDERID | grant ORDERID | refuse ORDERID");
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null; ) {
+            String[] command = line.trim().split("\\s+");
+            if (command.length == 2 && command[0].equals("ship")) {
+                server.ship(command[1]);
+            } else if (command.length == 2 && command[0].matches("grant|refuse")) {
+                server.decideRefund(command[1], command[0].equals("grant"));
+            } else if (!line.trim().isEmpty()) {
+                System.out.println("unknown command: " + line);
+            }
+        }
     }
 
     public static ShopServer start(int port, File dataFile) throws IOException, JSONException {
@@ -714,6 +726,11 @@ public class ShopServer {
         if (order != null && order.getString("type").equals("1")) {
             order.put("type", "2");
         }
+    }
+
+    /** The public half of the key the Zhifubao answer signs with. */
+    public java.security.PublicKey payPublicKey() {
+        return payKey.getPublic();
     }
 
     /** The shop's back office: grants or refuses an asked refund. */

@@ -164,7 +164,7 @@ public class Order1Activity extends Fragment implements
 												.equals("1")) {
 									recordcount = result.getInt("recordcount");
 									if(recordcount>5){
-										TotalPage =recordcount/5 +1;
+										TotalPage = (recordcount + 4) / 5;
 									}else{
 										TotalPage =1;
 									}

@@ -2,10 +2,12 @@ package com.weltemex.cuizuanfang.activity;
 
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.utils.SignUtils;
+import com.weltemex.cuizuanfang.view.sweetalert.SweetAlertDialog;
 import com.weltemex.cuizuanfang.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
@@ -24,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.Signature;
 
 /** Checkout: the order confirmation screen and the payment chains, against the server and the billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,15 @@ public class CheckoutTest {
     }
 
     @Test
+    public void withoutWeChatTheOrderStaysUnpaid() throws Exception {
+        buyNow("1", 1, "1280.00");
+        submitWith(R.id.iv_weixin);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("0", onlyOrder().getString("type"));
+    }
+
+    @Test
     public void paysWhollyWithRedPackets() throws Exception {
         buyNow("6", 1, "60.00");
         submitWith(R.id.iv_hongbao);
@@ -118,6 +134,20 @@ public class CheckoutTest {
 
         assertEquals("1", onlyOrder().getString("type"));
         assertEquals("10.00", post("{\"RequestType\":\"RedbagList\"}").getJSONObject("result").getString("totalredprice"));
+    }
+
+    @Test
+    public void theOrderSignatureVerifiesWithTheServersPublicKey() throws Exception {
+        String id = post("{\"RequestType\":\"SubmitOrder\",\"adressid\":\"99\",\"state\":\"0\",\"redbagprice\":\"0\","
+                + "\"type\":\"0\",\"protype\":\"3\",\"poductid\":\"111\",\"count\":\"1\"}").getString("newId");
+        JSONObject alipay = post("{\"RequestType\":\"Zhifubao\",\"orderid\":\"" + id + "\"}").getJSONObject("result");
+        String info = "out_trade_no=\"" + alipay.getString("tradeno") + "\"&total_fee=\"" + alipay.getString("totalfee") + "\"";
+        String sign = SignUtils.sign(info, alipay.getString("privatekey"));
+
+        Signature verifier = Signature.getInstance("SHA1WithRSA");
+        verifier.initVerify(TestServer.get().payPublicKey());
+        verifier.update(info.getBytes("UTF-8"));
+        assertTrue(verifier.verify(Base64.decode(sign, Base64.DEFAULT)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -85,10 +86,15 @@ public class OrdersTest {
         return activity;
     }
 
-    private static ListView rows(OrderMainActivity activity) {
+    /** The view of the tab on show. */
+    private static View page(OrderMainActivity activity) {
         ViewPager pager = activity.findViewById(R.id.vp);
-        View page = pager.getAdapter() == null ? null
-                : ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        return pager.getAdapter() == null ? null
+                : ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    private static ListView rows(OrderMainActivity activity) {
+        View page = page(activity);
         return page == null ? null : (ListView) page.findViewById(R.id.form_listview);
     }
 
@@ -195,6 +201,30 @@ public class OrdersTest {
         button(activity, 0, R.id.right_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> "1".equals(stateOf(id)));
+    }
+
+    @Test
+    public void anActionTheStateNoLongerAllowsIsRefused() throws Exception {
+        String id = order("0");
+        OrderMainActivity activity = open("daifu", 1);
+        post("{\"RequestType\":\"ProcessOrder\",\"orderid\":\"" + id + "\",\"orderstatus\":\"1\"}");
+        button(activity, 0, R.id.left_btn).performClick();
+        confirm();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("订单状态已变化，请刷新", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", stateOf(id));
+    }
+
+    @Test
+    public void pagingStopsAtTheLastPage() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            order("0");
+        }
+        OrderMainActivity activity = open("daifu", 5);
+        View more = page(activity).findViewById(R.id.rl_loadmore);
+        more.performClick();
+        waitFor(() -> rows(activity).getAdapter().getCount() == 6 && more.getVisibility() == View.GONE);
     }
 
     @Test
