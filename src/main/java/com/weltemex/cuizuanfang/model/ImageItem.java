@@ -5,6 +5,9 @@ package com.weltemex.cuizuanfang.model;
  */
 public class ImageItem {
 	private String imagePath;
+	private String imageName;
+	/** 照片格子里的"添加"格 */
+	private boolean selected;
 
 	public String getImagePath() {
 		return imagePath;
@@ -12,5 +15,17 @@ public class ImageItem {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

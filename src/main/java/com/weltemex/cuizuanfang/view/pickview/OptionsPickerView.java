@@ -50,6 +50,12 @@ public class OptionsPickerView<T> extends Dialog implements View.OnClickListener
 		setItems(options2, options2Items.get(0));
 	}
 
+	/** 只有一级：第二级不显示 */
+	public void setPicker(ArrayList<T> optionsItems) {
+		setItems(options1, optionsItems);
+		options2.setVisibility(View.GONE);
+	}
+
 	private void setItems(NumberPicker picker, ArrayList<T> items) {
 		String[] values = new String[items.size()];
 		for (int i = 0; i < values.length; i++) {
