@@ -76,6 +76,8 @@ public class ShopServer {
     private int lastCommentId;
     /** "paper:" or "comment:" + id + ":" + userid, one for each like */
     private final Set<String> likes = new HashSet<>();
+    /** the photos the app posted (Base64 JPEG), by their name under /images/ */
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
@@ -121,6 +123,11 @@ public class ShopServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The consignments as the data file and the app's posts make them. */
+    public synchronized JSONArray consignments() throws JSONException {
+        return new JSONArray(data.getJSONArray("consignments").toString());
     }
 
     /** The code last sent to this phone number for this purpose, as the SMS would carry it. */
@@ -183,6 +190,13 @@ public class ShopServer {
                 return processOrder(request, token);
             case "Loan":
                 return apply("loans", request, token, "name", "tel", "money", "period", "remark");
+            case "ConsignmentSale":
+                return consignmentSale(request, token);
+            case "Redemption":
+                return find("consignments", request.optString("productid")) == null ? failure("商品不存在")
+                        : applyWithPhotos("redemptions", request, token, "title", "content", "price", "name", "tel");
+            case "Pledge":
+                return applyWithPhotos("pledges", request, token, "name", "tel", "title");
             case "Cart":
                 return cart(request, token);
             case "JoinCart":
@@ -641,6 +655,46 @@ public class ShopServer {
         return success("");
     }
 
+    /**
+     * Keeps an application as apply does, once it has a photo: its photos ("img", Base64) are kept as images
+     * under /images/ and the kept application names them in "img" (comma separated paths).
+     */
+    private JSONObject applyWithPhotos(String kind, JSONObject request, String token, String... fields)
+            throws JSONException {
+        JSONArray img = request.optJSONArray("img");
+        JSONObject answer = img == null || img.length() == 0 ? failure("请上传图片") : apply(kind, request, token, fields);
+        if (answer.getString("resultstutas").equals("1")) {
+            StringBuilder paths = new StringBuilder();
+            for (int i = 0; i < img.length(); i++) {
+                String name = "upload" + (uploads.size() + 1) + ".jpg";
+                uploads.put(name, Base64.getMimeDecoder().decode(img.getString(i)));
+                paths.append(paths.length() == 0 ? "" : ",").append("/images/").append(name);
+            }
+            JSONArray kept = caller(request, token).getJSONArray(kind);
+            kept.getJSONObject(kept.length() - 1).put("img", paths.toString());
+        }
+        return answer;
+    }
+
+    /** A consignment (type "0") or an exchange (type "1") to post: it joins the catalogue, its first photo its image. */
+    private JSONObject consignmentSale(JSONObject request, String token) throws JSONException {
+        JSONObject answer = applyWithPhotos("consignmentsales", request, token, "type", "title", "content", "price",
+                "name", "tel");
+        if (answer.getString("resultstutas").equals("1")) {
+            JSONArray kept = caller(request, token).getJSONArray("consignmentsales");
+            String img = kept.getJSONObject(kept.length() - 1).getString("img");
+            JSONArray catalogue = data.getJSONArray("consignments");
+            catalogue.put(new JSONObject().put("id", String.valueOf(
+                    Integer.parseInt(catalogue.getJSONObject(catalogue.length() - 1).getString("id")) + 1))
+                    .put("name", request.getString("title")).put("price", request.getString("price"))
+                    .put("type", request.getString("type"))
+                    .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                    .put("info", request.getString("content")).put("imgurl", img.split(",")[0])
+                    .put("imgurls", img).put("banner", img));
+        }
+        return answer;
+    }
+
     /** The states of the order list types: "-1" all, "7" the refunds asked for, granted or refused. */
     private static boolean listed(String listType, String state) {
         switch (listType) {
@@ -983,13 +1037,17 @@ public class ShopServer {
         return success(new JSONObject().put("products", result)).put("recordcount", products.size());
     }
 
-    /** GET /images/NAME: a placeholder image of the images folder. */
+    /** GET /images/NAME: a placeholder image of the images folder, or a photo the app posted. */
     private void image(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/images/".length());
         File file = new File(images, name);
-        boolean found = !name.contains("/") && !name.startsWith(".") && file.isFile();
-        byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        byte[] upload;
+        synchronized (this) {
+            upload = uploads.get(name);
+        }
+        boolean found = upload != null || !name.contains("/") && !name.startsWith(".") && file.isFile();
+        byte[] bytes = upload != null ? upload : found ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", upload != null ? "image/jpeg" : "image/png");
         exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
