@@ -215,6 +215,10 @@ public class ShopServer {
                 return joinCart(request, token);
             case "DeleteCartLine":
                 return deleteCartLine(request, token);
+            case "Consignment":
+                return consignment(request);
+            case "SearchProduct":
+                return searchProduct(request);
             case "MyOrder":
                 return myOrder(request, token);
             case "OrderDetail":
@@ -1052,6 +1056,48 @@ public class ShopServer {
                     .put("imgurls", urls(product.getString("imgurls"))));
         }
         return success(new JSONObject().put("products", result)).put("recordcount", products.size());
+    }
+
+    /** A consignment as a list row: its first image on this server. */
+    private JSONObject consignmentRow(JSONObject consignment) throws JSONException {
+        return new JSONObject().put("id", consignment.getString("id")).put("name", consignment.getString("name"))
+                .put("price", consignment.getString("price")).put("time", consignment.getString("time"))
+                .put("type", consignment.getString("type"))
+                .put("imgurl", urls(consignment.getString("imgurl").split(",")[0]));
+    }
+
+    /** The consignment hall, the newest first. */
+    private JSONObject consignment(JSONObject request) throws JSONException {
+        List<JSONObject> all = list(data.getJSONArray("consignments"));
+        java.util.Collections.reverse(all);
+        JSONArray rows = new JSONArray();
+        for (JSONObject consignment : page(all, request)) {
+            rows.put(consignmentRow(consignment));
+        }
+        return success(new JSONObject().put("consighment", rows)).put("recordcount", all.size());
+    }
+
+    /** The shop's products (protype "0") and the consignments (protype "1") whose names hold the key. */
+    private JSONObject searchProduct(JSONObject request) throws JSONException {
+        String key = request.optString("key").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : list(data.getJSONArray("products"))) {
+            if (product.getString("name").contains(key)) {
+                found.add(new JSONObject().put("id", product.getString("id")).put("name", product.getString("name"))
+                        .put("price", product.getString("price")).put("imgurl", urls(product.getString("imgurl")))
+                        .put("protype", "0").put("type", ""));
+            }
+        }
+        for (JSONObject consignment : list(data.getJSONArray("consignments"))) {
+            if (consignment.getString("name").contains(key)) {
+                found.add(consignmentRow(consignment).put("protype", "1"));
+            }
+        }
+        JSONArray rows = new JSONArray();
+        for (JSONObject row : page(found, request)) {
+            rows.put(row);
+        }
+        return success(new JSONObject().put("products", rows)).put("recordcount", found.size());
     }
 
     /** GET /images/NAME: a placeholder image of the images folder, or a photo the app posted. */

@@ -100,7 +100,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 										recordcount = result
 												.getInt("recordcount");
 										if (recordcount > 10) {
-											TotalPage = recordcount / 10 + 1;
+											TotalPage = (recordcount + 9) / 10;
 										} else {
 											TotalPage = 1;
 										}
