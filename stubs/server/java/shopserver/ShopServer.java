@@ -235,6 +235,16 @@ public class ShopServer {
                 return certificateList(request);
             case "HonourProduct":
                 return honourProduct(request);
+            case "Products":
+                return products(request, "products", null);
+            case "Boutiques":
+                return products(request, "boutiques", "boutique");
+            case "DailySpecialPrice":
+                return products(request, "dailyspecialprice", "dailyspecial");
+            case "ProductDetail":
+                return detail(find("products", request.optString("id")));
+            case "ConsignmentDetail":
+                return detail(find("consignments", request.optString("id")));
             default:
                 return failure("未知的请求类型: " + type);
         }
@@ -981,6 +991,38 @@ public class ShopServer {
                     .put("imgurls", urls(product.getString("imgurls"))));
         }
         return success(new JSONObject().put("products", result)).put("recordcount", products.size());
+    }
+
+    /**
+     * A page of the products of the category asked for (protype "" or "0": all but the VIP ones, "99"), only those
+     * with this flag set to "1" when one is named, under this key.
+     */
+    private JSONObject products(JSONObject request, String key, String flag) throws JSONException {
+        String protype = request.optString("protype");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : list(data.getJSONArray("products"))) {
+            boolean all = protype.isEmpty() || protype.equals("0");
+            if ((all ? !product.getString("protype").equals("99") : product.getString("protype").equals(protype))
+                    && (flag == null || "1".equals(product.optString(flag)))) {
+                found.add(product);
+            }
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject product : page(found, request)) {
+            result.put(new JSONObject().put("id", product.getString("id")).put("name", product.getString("name"))
+                    .put("price", product.getString("price")).put("vipPrice", product.getString("vipPrice"))
+                    .put("imgurl", urls(product.getString("imgurl"))));
+        }
+        return success(new JSONObject().put(key, result)).put("recordcount", found.size());
+    }
+
+    /** A product's or a consignment's detail; its detail images (imgurls) and banner are comma-separated addresses. */
+    private JSONObject detail(JSONObject item) throws JSONException {
+        if (item == null) {
+            return failure("商品不存在");
+        }
+        return success(new JSONObject(item.toString()).put("imgurl", urls(item.getString("imgurl")))
+                .put("imgurls", urls(item.getString("imgurls"))).put("banner", urls(item.getString("banner"))));
     }
 
     /** GET /images/NAME: a placeholder image of the images folder. */
