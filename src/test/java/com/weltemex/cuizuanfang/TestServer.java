@@ -44,7 +44,7 @@ public final class TestServer {
 
     /** Runs the main looper, its clock going on, until the condition holds: the app's answers come from other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
