@@ -265,6 +265,8 @@ public class ShopServer {
                 return certificateList(request);
             case "HonourProduct":
                 return honourProduct(request);
+            case "Homepage":
+                return homepage();
             case "Products":
                 return products(request, "products", null);
             case "Boutiques":
@@ -295,7 +297,10 @@ public class ShopServer {
         if (user == null || !user.getString("password").equals(request.optString("password"))) {
             return failure("用户名或密码错误");
         }
-        user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        if (user.getString("token").isEmpty()) {
+            // one token a user, so that a renewed login leaves the requests already sent valid
+            user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        }
         JSONObject result = new JSONObject();
         for (String key : new String[] {"userid", "token", "name", "avatar", "gender", "userType"}) {
             result.put(key, user.getString(key));
@@ -1110,7 +1115,6 @@ public class ShopServer {
         return success(new JSONObject().put("products", rows)).put("recordcount", found.size());
     }
 
-    /** GET /images/NAME: a placeholder image of the images folder, or a photo the app posted. */
     /**
      * A page of the products of the category asked for (protype "" or "0": all but the VIP ones, "99"), only those
      * with this flag set to "1" when one is named, under this key.
@@ -1134,6 +1138,23 @@ public class ShopServer {
         return success(new JSONObject().put(key, result)).put("recordcount", found.size());
     }
 
+    /** The home page: the first few daily specials, boutiques, honour works, consignments and papers. */
+    private JSONObject homepage() throws JSONException {
+        JSONObject firstPage = new JSONObject().put("pagesize", 4);
+        JSONArray papers = new JSONArray();
+        for (JSONObject paper : page(list(data.getJSONArray("papers")), firstPage)) {
+            papers.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title"))
+                    .put("time", paper.getString("time"))
+                    .put("commentcount", String.valueOf(commentsOn(paper.getString("id")).size())));
+        }
+        return success(new JSONObject()
+                .put("dailyspecialprice", products(firstPage, "rows", "dailyspecial").getJSONObject("result").get("rows"))
+                .put("boutique", products(firstPage, "rows", "boutique").getJSONObject("result").get("rows"))
+                .put("honourproduct", honourProduct(firstPage).getJSONObject("result").get("products"))
+                .put("consighment", consignment(firstPage).getJSONObject("result").get("consighment"))
+                .put("dailypaper", papers));
+    }
+
     /** A product's or a consignment's detail; its detail images (imgurls) and banner are comma-separated addresses. */
     private JSONObject detail(JSONObject item) throws JSONException {
         if (item == null) {
@@ -1143,7 +1164,7 @@ public class ShopServer {
                 .put("imgurls", urls(item.getString("imgurls"))).put("banner", urls(item.getString("banner"))));
     }
 
-    /** GET /images/NAME: a placeholder image of the images folder. */
+    /** GET /images/NAME: a placeholder image of the images folder, or a photo the app posted. */
     private void image(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/images/".length());
         File file = new File(images, name);

@@ -1,0 +1,165 @@
+package com.weltemex.cuizuanfang.activity;
+
+import static com.weltemex.cuizuanfang.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.TestServer;
+import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The start: the launcher's MainActivity with its tabs, the home page, the remembered login, the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        CuiZuanFangApp.setUser(null);
+        CuiZuanFangApp.setDianji(1);
+    }
+
+    @After
+    public void noUpdate() {
+        BDAutoUpdateSDK.offerUpdate(null);
+    }
+
+    /** Starts the app as the launcher does. */
+    static MainActivity launch(Intent extras) {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher.putExtras(extras)).setup().visible().get();
+    }
+
+    /** What the login screen keeps of a login. */
+    static void remember(String phone, String password) {
+        Map<String, Object> user = new HashMap<String, Object>();
+        user.put("username", phone);
+        user.put("password", password);
+        new PreferenceUtils(RuntimeEnvironment.getApplication()).saveUser("user", user);
+    }
+
+    @Test
+    public void showsTheHomePageAndOpensWhatItLinks() throws Exception {
+        MainActivity activity = launch(new Intent());
+        AdapterView<?> specials = activity.findViewById(R.id.gv_tejia);
+        AdapterView<?> papers = activity.findViewById(R.id.lv_lunwen);
+        AdapterView<?> consignments = activity.findViewById(R.id.lv_jishou);
+        waitFor(() -> specials.getAdapter() != null && specials.getAdapter().getCount() == 4
+                && papers.getAdapter() != null && papers.getAdapter().getCount() == 4 && consignments.getCount() > 0);
+
+        specials.performItemClick(null, 1, 1);
+        assertEquals(ProductDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.rl_contactus).performClick();
+        assertEquals("联系我们", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+        activity.findViewById(R.id.rl_jishou).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.iv_sousuo).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.rl_tv_lunwen).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
+        activity.findViewById(R.id.iv_huiyuan).performClick();
+        assertEquals(activity.getResources().getColor(R.color.theme_color),
+                ((TextView) activity.findViewById(R.id.tv_my)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theAddcartExtraPicksTheTab() {
+        MainActivity activity = launch(new Intent().putExtra("addcart", "vip"));
+        int green = activity.getResources().getColor(R.color.theme_color);
+        assertEquals(green, ((TextView) activity.findViewById(R.id.tv_lunwen)).getCurrentTextColor());
+        assertFalse(green == ((TextView) activity.findViewById(R.id.tv_home)).getCurrentTextColor());
+
+        activity.findViewById(R.id.ll_my).performClick();
+        assertEquals(green, ((TextView) activity.findViewById(R.id.tv_my)).getCurrentTextColor());
+    }
+
+    @Test
+    public void renewsTheRememberedLogin() throws Exception {
+        String phone = TestServer.newUser("secret1");
+        remember(phone, "secret1");
+        CuiZuanFangApp.setUser(null);
+        launch(new Intent());
+        waitFor(() -> CuiZuanFangApp.checkUserLogin());
+
+        assertEquals(phone, CuiZuanFangApp.getUser_2().getUsername());
+        assertEquals(CuiZuanFangApp.getUser_2().getToken(),
+                new PreferenceUtils(RuntimeEnvironment.getApplication()).getUser("user").get("token"));
+    }
+
+    @Test
+    public void startsAgainAfterALogout() throws Exception {
+        String phone = TestServer.newUser("secret1");
+        remember(phone, "secret1");
+        SetingActivity settings = Robolectric.buildActivity(SetingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+
+        MainActivity activity = launch(new Intent());
+        AdapterView<?> specials = activity.findViewById(R.id.gv_tejia);
+        waitFor(() -> specials.getAdapter() != null && specials.getAdapter().getCount() == 4);
+        assertFalse(activity.isFinishing());
+        assertFalse(CuiZuanFangApp.checkUserLogin());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() {
+        MainActivity activity = launch(new Intent());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void downloadsAndInstallsAnOfferedUpdate() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String apk = "http://127.0.0.1:" + TestServer.get().port() + "/images/product.png";
+        BDAutoUpdateSDK.offerUpdate(new AppUpdateInfo(1000, "翠钻坊", "2.0", apk, "修复问题"));
+        CuiZuanFangApp.setDianji(0);
+        MainActivity activity = launch(new Intent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
