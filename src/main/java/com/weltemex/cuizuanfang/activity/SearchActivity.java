@@ -144,6 +144,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 									} else {
 										jishoulist.clear();
+										if (adapter != null) adapter.notifyDataSetChanged();
 										Toast.makeText(getApplicationContext(),
 												"暂无该商品", 0).show();
 

@@ -109,7 +109,7 @@ public class JiShouAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only a non-empty user id counts as logged in. Otherwise the tap goes to the
 				// login screen.
-				if(CuiZuanFangApp.getUser_2().getId()!=null&&!CuiZuanFangApp.getUser_2().getId().equals("")){
+				if(CuiZuanFangApp.getLoginUserId()!=null&&!CuiZuanFangApp.getLoginUserId().equals("")){
 					Intent intent = new Intent(context, JiShouActivity.class);
 					// The product is read from the list when the tap happens, so it reflects the
 					// list's current contents at that position.
@@ -131,7 +131,7 @@ public class JiShouAdapter extends BaseAdapter {
 		holder.iv_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(CuiZuanFangApp.getUser_2().getId()!=null&&!CuiZuanFangApp.getUser_2().getId().equals("")){
+				if(CuiZuanFangApp.getLoginUserId()!=null&&!CuiZuanFangApp.getLoginUserId().equals("")){
 					// Orders exactly one unit of this product through order confirmation, with
 					// state "0" and protype "1".
 					Intent intent = new Intent(context, OrderAffirmActivity.class);
