@@ -81,9 +81,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void showUser() {
 		hongbaocount.setText("");
+		iv_headimage.setImageResource(R.drawable.nopic);
 		if (!CuiZuanFangApp.checkUserLogin()) {
 			tv_name.setText(R.string.nologin);
-			iv_headimage.setImageResource(R.drawable.nopic);
 			return;
 		}
 		User user = CuiZuanFangApp.getUser_2();

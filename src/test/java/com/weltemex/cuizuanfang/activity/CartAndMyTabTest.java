@@ -93,6 +93,9 @@ public class CartAndMyTabTest {
         View empty = activity.findViewById(R.id.ll_cart_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
+        activity.findViewById(R.id.rl_jiesuan).performClick();
+        assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         empty.performClick();
         int green = activity.getResources().getColor(R.color.theme_color);
         assertEquals(green, ((TextView) activity.findViewById(R.id.tv_product)).getCurrentTextColor());

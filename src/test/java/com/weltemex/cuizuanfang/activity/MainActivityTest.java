@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -72,25 +73,38 @@ public class MainActivityTest {
     @Test
     public void showsTheHomePageAndOpensWhatItLinks() throws Exception {
         MainActivity activity = launch(new Intent());
-        AdapterView<?> specials = activity.findViewById(R.id.gv_tejia);
-        AdapterView<?> papers = activity.findViewById(R.id.lv_lunwen);
-        AdapterView<?> consignments = activity.findViewById(R.id.lv_jishou);
-        waitFor(() -> specials.getAdapter() != null && specials.getAdapter().getCount() == 4
-                && papers.getAdapter() != null && papers.getAdapter().getCount() == 4 && consignments.getCount() > 0);
+        AdapterView<?>[] rows = {activity.findViewById(R.id.gv_tejia), activity.findViewById(R.id.gv_jingpin),
+                activity.findViewById(R.id.gv_rongyuzuopin), activity.findViewById(R.id.lv_jishou),
+                activity.findViewById(R.id.lv_lunwen)};
+        Class<?>[] rowScreens = {ProductDetailActivity.class, ProductDetailActivity.class,
+                RongYuZuoPinPicActivity.class, ConsignmentDetailActivity.class, LunWenDetailActivity.class};
+        waitFor(() -> rows[0].getAdapter() != null && rows[0].getAdapter().getCount() == 4
+                && rows[4].getAdapter() != null && rows[4].getAdapter().getCount() == 4 && rows[3].getCount() > 0);
+        for (int i = 0; i < rows.length; i++) {
+            rows[i].performItemClick(null, 0, 0);
+            assertEquals(rowScreens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
 
-        specials.performItemClick(null, 1, 1);
-        assertEquals(ProductDetailActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.rl_contactus).performClick();
-        assertEquals("联系我们", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
-        activity.findViewById(R.id.rl_jishou).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        View home = (View) rows[0].getParent();
+        int[] links = {R.id.rl_tejiaeveryday, R.id.iv_tejia, R.id.rl_zhengshu, R.id.rl_honour, R.id.rl_rongyuzuopin,
+                R.id.rl_zhiya, R.id.rl_contactus, R.id.rl_jishou};
+        Class<?>[] screens = {TeJiaEverydayActivity.class, TeJiaEverydayActivity.class, ZhengshuActivity.class,
+                RongYuZuoPinActivity.class, RongYuZuoPinActivity.class, MainActivity.class, AboutUsActivity.class,
+                LoginActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            home.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
         activity.findViewById(R.id.iv_sousuo).performClick();
-        assertEquals(SearchActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.rl_tv_lunwen).performClick();
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        int[] pageLinks = {R.id.rl_jingpin, R.id.rl_jishouhuangou, R.id.rl_meirilunwen, R.id.rl_tv_home};
+        int[] pages = {1, 3, 2, 0};
+        ViewPager pager = activity.findViewById(R.id.vp);
+        for (int i = 0; i < pageLinks.length; i++) {
+            (i < 3 ? home : activity.findViewById(R.id.id_content)).findViewById(pageLinks[i]).performClick();
+            assertEquals(pages[i], pager.getCurrentItem());
+        }
         activity.findViewById(R.id.iv_huiyuan).performClick();
         assertEquals(activity.getResources().getColor(R.color.theme_color),
                 ((TextView) activity.findViewById(R.id.tv_my)).getCurrentTextColor());
@@ -103,8 +117,12 @@ public class MainActivityTest {
         assertEquals(green, ((TextView) activity.findViewById(R.id.tv_lunwen)).getCurrentTextColor());
         assertFalse(green == ((TextView) activity.findViewById(R.id.tv_home)).getCurrentTextColor());
 
-        activity.findViewById(R.id.ll_my).performClick();
-        assertEquals(green, ((TextView) activity.findViewById(R.id.tv_my)).getCurrentTextColor());
+        int[] tabs = {R.id.ll_home, R.id.ll_product, R.id.ll_lunwen, R.id.ll_cart, R.id.ll_my};
+        int[] titles = {R.id.tv_home, R.id.tv_product, R.id.tv_lunwen, R.id.tv_cart, R.id.tv_my};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            assertEquals(green, ((TextView) activity.findViewById(titles[i])).getCurrentTextColor());
+        }
     }
 
     @Test
