@@ -89,7 +89,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		User user = CuiZuanFangApp.getUser_2();
 		String name = user.getName();
 		tv_name.setText(name == null || name.equals("") ? user.getUsername() : name);
-		ImageLoader.getInstance().displayImage(user.getImage(), iv_headimage);
+		if (user.getImage() != null && !user.getImage().equals("")) {
+			ImageLoader.getInstance().displayImage(user.getImage(), iv_headimage);
+		}
 		redbagCount();
 	}
 
