@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.data.Constant;
@@ -52,6 +56,24 @@ public final class TestServer {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Swipes a row of a swipe-menu list to the left, so its menu shows; returns the row's middle height. */
+    public static float swipeOpen(ListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        for (int x = list.getWidth() - 40; x > 0; x -= 30) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, 0, y);
+        return y;
     }
 
     /** Posts a request as the app does and returns the answer. */

@@ -1,5 +1,7 @@
 package com.weltemex.cuizuanfang.activity;
 
+import static com.weltemex.cuizuanfang.TestServer.swipeOpen;
+import static com.weltemex.cuizuanfang.TestServer.touch;
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static com.weltemex.cuizuanfang.activity.MainActivityTest.launch;
 import static com.weltemex.cuizuanfang.activity.MainActivityTest.remember;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -82,12 +83,7 @@ public class CartAndMyTabTest {
         ListView cart = activity.findViewById(R.id.lv_cart);
         waitFor(() -> cart.getChildCount() == 1);
         View row = cart.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(cart, MotionEvent.ACTION_DOWN, cart.getWidth() - 10, y);
-        for (int x = cart.getWidth() - 40; x > 0; x -= 30) {
-            touch(cart, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(cart, MotionEvent.ACTION_UP, 0, y);
+        float y = swipeOpen(cart, row);
         touch(cart, MotionEvent.ACTION_DOWN, cart.getWidth() - 10, y);
         touch(cart, MotionEvent.ACTION_UP, cart.getWidth() - 10, y);
         View empty = activity.findViewById(R.id.ll_cart_empty);
@@ -99,13 +95,6 @@ public class CartAndMyTabTest {
         empty.performClick();
         int green = activity.getResources().getColor(R.color.theme_color);
         assertEquals(green, ((TextView) activity.findViewById(R.id.tv_product)).getCurrentTextColor());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

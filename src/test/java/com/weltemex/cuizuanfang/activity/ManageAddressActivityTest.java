@@ -1,5 +1,7 @@
 package com.weltemex.cuizuanfang.activity;
 
+import static com.weltemex.cuizuanfang.TestServer.swipeOpen;
+import static com.weltemex.cuizuanfang.TestServer.touch;
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -84,13 +85,6 @@ public class ManageAddressActivityTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** The add form filled in and its district picked with the picker's first choices. */
@@ -168,12 +162,7 @@ public class ManageAddressActivityTest {
         seed("张三", 0);
         open(null, 1);
         View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
-        for (int x = list.getWidth() - 40; x > 0; x -= 30) {
-            touch(list, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(list, MotionEvent.ACTION_UP, 0, y);
+        float y = swipeOpen(list, row);
         assertTrue(row.getScrollX() > 0);
 
         touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
