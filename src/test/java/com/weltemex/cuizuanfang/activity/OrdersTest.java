@@ -200,7 +200,10 @@ public class OrdersTest {
         PayTask.answerNextPayWith("9000");
         button(activity, 0, R.id.right_btn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> "1".equals(stateOf(id)));
+        ViewPager pager = activity.findViewById(R.id.vp);
+        // the paid order's broadcast opens the "to ship" tab
+        waitFor(() -> pager.getCurrentItem() == 2);
+        assertEquals("1", stateOf(id));
     }
 
     @Test
