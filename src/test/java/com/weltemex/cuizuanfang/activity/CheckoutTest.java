@@ -121,7 +121,9 @@ public class CheckoutTest {
     public void withoutWeChatTheOrderStaysUnpaid() throws Exception {
         buyNow("1", 1, "1280.00");
         submitWith(R.id.iv_weixin);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // the warning, not the progress dialog that the order's request shows first
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains("尚未安装微信"));
 
         assertEquals("0", onlyOrder().getString("type"));
     }

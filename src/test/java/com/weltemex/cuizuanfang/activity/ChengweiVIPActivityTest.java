@@ -89,8 +89,9 @@ public class ChengweiVIPActivityTest {
     @Test
     public void withoutWeChatItWarns() throws Exception {
         payWith(1);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        // the warning, not the progress dialog that the order's request shows first
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains("尚未安装微信"));
 
         assertEquals("0", userType());
     }
