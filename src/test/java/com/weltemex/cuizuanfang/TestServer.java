@@ -14,8 +14,10 @@ import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.model.User;
 import com.weltemex.cuizuanfang.utils.AES;
 import com.weltemex.cuizuanfang.utils.MD5;
+import com.weltemex.cuizuanfang.view.sweetalert.SweetAlertDialog;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,6 +58,12 @@ public final class TestServer {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits for a dialog that says this text: a warning, not the progress dialog that a request shows first. */
+    public static void waitForDialogSaying(String text) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains(text));
     }
 
     public static void touch(View view, int action, float x, float y) {

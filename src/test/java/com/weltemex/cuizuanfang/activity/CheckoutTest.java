@@ -17,7 +17,6 @@ import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.utils.SignUtils;
-import com.weltemex.cuizuanfang.view.sweetalert.SweetAlertDialog;
 import com.weltemex.cuizuanfang.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Signature;
@@ -121,9 +119,7 @@ public class CheckoutTest {
     public void withoutWeChatTheOrderStaysUnpaid() throws Exception {
         buyNow("1", 1, "1280.00");
         submitWith(R.id.iv_weixin);
-        // the warning, not the progress dialog that the order's request shows first
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains("尚未安装微信"));
+        TestServer.waitForDialogSaying("尚未安装微信");
 
         assertEquals("0", onlyOrder().getString("type"));
     }

@@ -14,7 +14,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
-import com.weltemex.cuizuanfang.view.sweetalert.SweetAlertDialog;
 import com.weltemex.cuizuanfang.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +87,7 @@ public class ChengweiVIPActivityTest {
     @Test
     public void withoutWeChatItWarns() throws Exception {
         payWith(1);
-        // the warning, not the progress dialog that the order's request shows first
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains("尚未安装微信"));
+        TestServer.waitForDialogSaying("尚未安装微信");
 
         assertEquals("0", userType());
     }
