@@ -27,14 +27,22 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -59,9 +67,9 @@ public class ShopServer {
     private int lastOrderId;
     private int lastCartLineId;
     /** orderid -> order */
-    private final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     /** the key pair whose private half the Zhifubao answer hands out for signing */
-    private final java.security.KeyPair payKey;
+    private final KeyPair payKey;
     /** userid -> that user's receiving addresses */
     private final Map<String, JSONArray> addresses = new HashMap<>();
     private int lastAddressId;
@@ -108,10 +116,10 @@ public class ShopServer {
     private ShopServer(int port, JSONObject data, File images) throws IOException, JSONException {
         this.data = data;
         try {
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
             payKey = generator.generateKeyPair();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
         this.images = images;
@@ -151,9 +159,6 @@ public class ShopServer {
         int status = 200;
         String answer;
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                throw new IllegalArgumentException("POST only");
-            }
             JSONObject request = new JSONObject(decrypt(readAll(exchange.getRequestBody())));
             synchronized (this) {
                 base = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -189,7 +194,7 @@ public class ShopServer {
             case "RedbagList":
                 return redbagList(request, token);
             case "getVipMoney":
-                return caller(request, token) == null ? failure(TOKEN_REFUSED) : success(data.getString("vipmoney"));
+                return userByToken(token) == null ? failure(TOKEN_REFUSED) : success(data.getString("vipmoney"));
             case "ConfirmOrder":
                 return confirmOrder(request, token);
             case "SubmitOrder":
@@ -224,7 +229,7 @@ public class ShopServer {
             case "OrderDetail":
                 return orderDetail(request, token);
             case "CancelOrder":
-                return moveOrder(request, token, "-1", "0");
+                return cancelOrder(request, token);
             case "Refund":
                 return moveOrder(request, token, "5", "1", "2");
             case "ConfirmReceiveOrder":
@@ -238,7 +243,7 @@ public class ShopServer {
             case "AddNewAddress":
             case "ModifyAddress":
             case "DeleteAddress":
-                return address(type, request, caller(request, token));
+                return address(type, request, userByToken(token));
             case "ImgArray":
                 return imgArray(request);
             case "Papers":
@@ -320,9 +325,6 @@ public class ShopServer {
         if ("1".equals(type) && !users.containsKey(tel)) {
             return failure("该手机号未注册");
         }
-        if (!"0".equals(type) && !"1".equals(type)) {
-            return failure("验证码类型错误");
-        }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(tel + "|" + type, code);
         System.out.println("[SMS] " + tel + " code " + code + " (type " + type + ")");
@@ -362,15 +364,8 @@ public class ShopServer {
         return success("");
     }
 
-    /** The user who sent this token and, where the request names one, this userid; null when they don't match. */
-    private JSONObject caller(JSONObject request, String token) {
-        JSONObject user = userByToken(token);
-        String userid = request.optString("userid");
-        return user == null || !userid.isEmpty() && !userid.equals(user.optString("userid")) ? null : user;
-    }
-
     private JSONObject modifyPassword(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -382,7 +377,7 @@ public class ShopServer {
     }
 
     private JSONObject modifyMyInfo(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -395,7 +390,7 @@ public class ShopServer {
     }
 
     private JSONObject redbagList(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -414,17 +409,23 @@ public class ShopServer {
             for (int i = 0; cart != null && i < cart.length(); i++) {
                 JSONObject item = cart.getJSONObject(i);
                 JSONObject product = find("products", item.getString("productid"));
-                lines.put(line(product.getString("id"), product.getString("name"), product.getString("price"),
+                lines.put(line(product.getString("id"), product.getString("name"), priceFor(user, product),
                         item.getInt("count"), urls(product.getString("imgurl"))));
             }
         } else {
             JSONObject product = find("1".equals(protype) ? "consignments" : "products", productid);
             if (product != null && count > 0) {
-                lines.put(line(product.getString("id"), product.getString("name"), product.getString("price"),
+                lines.put(line(product.getString("id"), product.getString("name"), priceFor(user, product),
                         count, urls(product.getString("imgurl"))));
             }
         }
         return lines;
+    }
+
+    /** What this user pays for a product: a VIP pays the VIP price of the VIP zone's products (protype "99"). */
+    private static String priceFor(JSONObject user, JSONObject product) throws JSONException {
+        return "1".equals(user.optString("userType")) && "99".equals(product.optString("protype"))
+                ? product.getString("vipPrice") : product.getString("price");
     }
 
     private static JSONObject line(String productid, String name, String price, int count, String img)
@@ -454,7 +455,7 @@ public class ShopServer {
 
     /** What an order would hold, with the caller's default address, before it is submitted. */
     private JSONObject confirmOrder(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -479,7 +480,7 @@ public class ShopServer {
     }
 
     private JSONObject submitOrder(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -512,11 +513,12 @@ public class ShopServer {
         order.put("redbagprice", money(redbag));
         order.put("allprice", money(total - redbag));
         order.put("products", lines);
+        order.put("redbags", spendRedbags(user, redbag));
         order.put("receiver", address.optString("receiver"));
         order.put("tel", address.optString("tel"));
         order.put("address", address.optString("district") + address.optString("address"));
-        order.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
-                .format(new java.util.Date()));
+        order.put("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                .format(new Date()));
         orders.put(order.getString("orderid"), order);
         return success("").put("newId", order.getString("orderid"));
     }
@@ -528,7 +530,7 @@ public class ShopServer {
     }
 
     private JSONObject zhifubao(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         JSONObject order = user == null ? null : order(user, request, "orderid");
         if (order == null || !"0".equals(order.getString("type"))) {
             return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
@@ -546,7 +548,7 @@ public class ShopServer {
     }
 
     private JSONObject weixinRepayid(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         JSONObject order = user == null ? null : order(user, request, "ordernum");
         if (order == null || !"0".equals(order.getString("type"))) {
             return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
@@ -560,14 +562,13 @@ public class ShopServer {
         return success(result);
     }
 
-    /** Marks an unpaid order paid: spends its red packets, and a VIP fee makes the user a VIP. */
+    /** Marks an unpaid order paid (its red packets were spent when it was submitted); a VIP fee makes the user a VIP. */
     private JSONObject processOrder(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         JSONObject order = user == null ? null : order(user, request, "orderid");
         if (order == null || !"0".equals(order.getString("type")) || !"1".equals(request.optString("orderstatus"))) {
             return failure(user == null ? TOKEN_REFUSED : "订单不存在或已支付");
         }
-        spendRedbags(user, order.getDouble("redbagprice"));
         if ("3".equals(order.getString("protype"))) {
             user.put("userType", "1");
             order.put("type", "4");
@@ -600,7 +601,7 @@ public class ShopServer {
     }
 
     private JSONObject cart(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -613,10 +614,10 @@ public class ShopServer {
         for (int i = 0; i < cart.length(); i++) {
             JSONObject item = cart.getJSONObject(i);
             JSONObject product = find("products", item.getString("productid"));
-            total += product.getDouble("price") * item.getInt("count");
+            total += Double.parseDouble(priceFor(user, product)) * item.getInt("count");
             list.put(new JSONObject().put("shoppingid", item.getString("shoppingid"))
                     .put("productid", product.getString("id")).put("name", product.getString("name"))
-                    .put("price", product.getString("price")).put("count", item.getString("count"))
+                    .put("price", priceFor(user, product)).put("count", item.getString("count"))
                     .put("imgurl", urls(product.getString("imgurl")))
                     .put("paycount", String.valueOf(paycount(product.getString("id")))));
         }
@@ -625,7 +626,7 @@ public class ShopServer {
 
     /** Adds count (which may be negative) of a product to the caller's cart; a line keeps at least one. */
     private JSONObject joinCart(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -654,7 +655,7 @@ public class ShopServer {
     }
 
     private JSONObject deleteCartLine(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -670,7 +671,7 @@ public class ShopServer {
 
     /** Keeps an application (a loan, a pledge ...) of the caller's, once each of these fields is filled. */
     private JSONObject apply(String kind, JSONObject request, String token, String... fields) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -701,7 +702,7 @@ public class ShopServer {
                 uploads.put(name, Base64.getMimeDecoder().decode(img.getString(i)));
                 paths.append(paths.length() == 0 ? "" : ",").append("/images/").append(name);
             }
-            JSONArray kept = caller(request, token).getJSONArray(kind);
+            JSONArray kept = userByToken(token).getJSONArray(kind);
             kept.getJSONObject(kept.length() - 1).put("img", paths.toString());
         }
         return answer;
@@ -712,7 +713,7 @@ public class ShopServer {
         JSONObject answer = applyWithPhotos("consignmentsales", request, token, "type", "title", "content", "price",
                 "name", "tel");
         if (answer.getString("resultstutas").equals("1")) {
-            JSONArray kept = caller(request, token).getJSONArray("consignmentsales");
+            JSONArray kept = userByToken(token).getJSONArray("consignmentsales");
             String img = kept.getJSONObject(kept.length() - 1).getString("img");
             JSONArray catalogue = data.getJSONArray("consignments");
             catalogue.put(new JSONObject().put("id", String.valueOf(
@@ -739,11 +740,11 @@ public class ShopServer {
     }
 
     private JSONObject myOrder(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
-        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        List<JSONObject> mine = new ArrayList<>();
         for (JSONObject order : orders.values()) {
             if (order.getString("userid").equals(user.getString("userid"))
                     && listed(request.optString("type"), order.getString("type"))) {
@@ -763,7 +764,7 @@ public class ShopServer {
             "退款申请中", "退款成功", "退款失败"};
 
     private JSONObject orderDetail(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         JSONObject order = user == null ? null : order(user, request, "orderid");
         if (order == null) {
             return failure(user == null ? TOKEN_REFUSED : "订单不存在");
@@ -776,12 +777,12 @@ public class ShopServer {
     /** Moves the caller's order from one of these states to the next one (null deletes it). */
     private JSONObject moveOrder(JSONObject request, String token, String next, String... from)
             throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         JSONObject order = user == null ? null : order(user, request, "orderid");
         if (order == null) {
             return failure(user == null ? TOKEN_REFUSED : "订单不存在");
         }
-        if (!java.util.Arrays.asList(from).contains(order.getString("type"))) {
+        if (!Arrays.asList(from).contains(order.getString("type"))) {
             return failure("订单状态已变化，请刷新");
         }
         if (next == null) {
@@ -793,17 +794,21 @@ public class ShopServer {
         return success("");
     }
 
+    /** Cancels an unpaid order and gives back the red packets it kept. */
+    private JSONObject cancelOrder(JSONObject request, String token) throws JSONException {
+        JSONObject answer = moveOrder(request, token, "-1", "0");
+        if (answer.getString("resultstutas").equals("1")) {
+            giveBackRedbags(userByToken(token), orders.get(request.getString("orderid")).getJSONArray("redbags"));
+        }
+        return answer;
+    }
+
     /** The shop's back office: ships a paid order. */
     public synchronized void ship(String orderid) throws JSONException {
         JSONObject order = orders.get(orderid);
         if (order != null && order.getString("type").equals("1")) {
             order.put("type", "2");
         }
-    }
-
-    /** The public half of the key the Zhifubao answer signs with. */
-    public java.security.PublicKey payPublicKey() {
-        return payKey.getPublic();
     }
 
     /** The shop's back office: grants or refuses an asked refund. */
@@ -823,24 +828,51 @@ public class ShopServer {
         return total;
     }
 
-    /** Spends this amount from the user's red packets, smallest first; a packet spent in part keeps the rest. */
-    private static void spendRedbags(JSONObject user, double amount) throws JSONException {
-        java.util.List<JSONObject> left = new java.util.ArrayList<>();
+    /**
+     * Spends this amount from the user's red packets, smallest first; a packet spent in part keeps the rest.
+     * Returns the parts spent, each a copy of its packet holding the amount taken.
+     */
+    private static JSONArray spendRedbags(JSONObject user, double amount) throws JSONException {
+        List<JSONObject> left = new ArrayList<>();
         JSONArray redbags = user.getJSONArray("redbags");
         for (int i = 0; i < redbags.length(); i++) {
             left.add(redbags.getJSONObject(i));
         }
-        left.sort(java.util.Comparator.comparingDouble(r -> r.optDouble("totalprice")));
+        left.sort(Comparator.comparingDouble(r -> r.optDouble("totalprice")));
         JSONArray kept = new JSONArray();
+        JSONArray parts = new JSONArray();
         for (JSONObject redbag : left) {
             double value = redbag.getDouble("totalprice");
             double spent = Math.min(value, amount);
             amount -= spent;
+            if (spent > 0.001) {
+                parts.put(new JSONObject(redbag.toString()).put("totalprice", money(spent)));
+            }
             if (value - spent > 0.001) {
                 kept.put(redbag.put("totalprice", money(value - spent)));
             }
         }
         user.put("redbags", kept);
+        return parts;
+    }
+
+    /** Gives back spent parts of red packets: each to the packet it was taken from, or as that packet again. */
+    private static void giveBackRedbags(JSONObject user, JSONArray parts) throws JSONException {
+        JSONArray redbags = user.getJSONArray("redbags");
+        for (int i = 0; i < parts.length(); i++) {
+            JSONObject part = parts.getJSONObject(i);
+            JSONObject same = null;
+            for (int j = 0; j < redbags.length(); j++) {
+                if (redbags.getJSONObject(j).getString("id").equals(part.getString("id"))) {
+                    same = redbags.getJSONObject(j);
+                }
+            }
+            if (same == null) {
+                redbags.put(part);
+            } else {
+                same.put("totalprice", money(same.getDouble("totalprice") + part.getDouble("totalprice")));
+            }
+        }
     }
 
     private JSONObject imgArray(JSONObject request) throws JSONException {
@@ -956,7 +988,7 @@ public class ShopServer {
     }
 
     private JSONObject comment(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -985,7 +1017,7 @@ public class ShopServer {
     }
 
     private JSONObject reply(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -1004,7 +1036,7 @@ public class ShopServer {
     /** Likes and unlikes a paper or a comment (what), named by the request's idKey: one like per user. */
     private JSONObject like(JSONObject request, String token, String what, String idKey, boolean on)
             throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -1029,7 +1061,7 @@ public class ShopServer {
 
     /** The caller's comments, newest first, with the paper each is on. */
     private JSONObject myComments(JSONObject request, String token) throws JSONException {
-        JSONObject user = caller(request, token);
+        JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
         }
@@ -1084,7 +1116,7 @@ public class ShopServer {
     /** The consignment hall, the newest first. */
     private JSONObject consignment(JSONObject request) throws JSONException {
         List<JSONObject> all = list(data.getJSONArray("consignments"));
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         JSONArray rows = new JSONArray();
         for (JSONObject consignment : page(all, request)) {
             rows.put(consignmentRow(consignment));
@@ -1092,7 +1124,7 @@ public class ShopServer {
         return success(new JSONObject().put("consighment", rows)).put("recordcount", all.size());
     }
 
-    /** The shop's products (protype "0") and the consignments (protype "1") whose names hold the key. */
+    /** The shop's products (protype "0") whose names hold the key. */
     private JSONObject searchProduct(JSONObject request) throws JSONException {
         String key = request.optString("key").trim();
         List<JSONObject> found = new ArrayList<>();
@@ -1101,11 +1133,6 @@ public class ShopServer {
                 found.add(new JSONObject().put("id", product.getString("id")).put("name", product.getString("name"))
                         .put("price", product.getString("price")).put("imgurl", urls(product.getString("imgurl")))
                         .put("protype", "0").put("type", ""));
-            }
-        }
-        for (JSONObject consignment : list(data.getJSONArray("consignments"))) {
-            if (consignment.getString("name").contains(key)) {
-                found.add(consignmentRow(consignment).put("protype", "1"));
             }
         }
         JSONArray rows = new JSONArray();
@@ -1172,7 +1199,7 @@ public class ShopServer {
         synchronized (this) {
             upload = uploads.get(name);
         }
-        boolean found = upload != null || !name.contains("/") && !name.startsWith(".") && file.isFile();
+        boolean found = upload != null || file.isFile();
         byte[] bytes = upload != null ? upload : found ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", upload != null ? "image/jpeg" : "image/png");
         exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
@@ -1182,10 +1209,9 @@ public class ShopServer {
     }
 
     private static String money(double amount) {
-        return String.format(java.util.Locale.ROOT, "%.2f", amount);
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
-    /** The logged-in user's addresses: list, add, modify (isdefault 1 makes it the only default one), delete. */
     /** The user's address with this id, or null. */
     private JSONObject findAddress(JSONObject user, String id) throws JSONException {
         JSONArray list = addresses.get(user.getString("userid"));
@@ -1274,11 +1300,11 @@ public class ShopServer {
     private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

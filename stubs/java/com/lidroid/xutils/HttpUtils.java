@@ -30,7 +30,6 @@ public class HttpUtils {
 
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
-        callBack.onStart();
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {

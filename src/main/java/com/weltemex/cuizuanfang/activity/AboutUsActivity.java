@@ -32,8 +32,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.rl_back) {
+		switch (v.getId()) {
+		case R.id.rl_back:
 			onBackPressed();
+			break;
+		default:
+			break;
 		}
 	}
 

@@ -486,6 +486,8 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 						if (result.getString("resultstutas") != null && result.getString("resultstutas").equals("1")) {
 							Toast.makeText(LunWenDetailActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 							et_pinglun.setText("");
+							isRefresh = true;
+							currentPage = 1;
 							paperComment();
 						}else {
 							Toast.makeText(LunWenDetailActivity.this, result.getString("resultmessage"), Toast.LENGTH_SHORT).show();

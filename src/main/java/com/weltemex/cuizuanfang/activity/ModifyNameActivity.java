@@ -102,6 +102,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		JSONObject result = new JSONObject(responseInfo.result);
 			if(result.getString("resultstutas")!=null&&result.getString("resultstutas").equals("1")){
 				Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+				CuiZuanFangApp.getUser_2().setName(et_name.getText().toString());
 				onBackPressed();
 			}
 		} catch (JSONException e) {

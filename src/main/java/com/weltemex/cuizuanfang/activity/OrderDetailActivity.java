@@ -71,7 +71,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			RequestParams params = new RequestParams();
 			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
-			params.setBodyEntity(new StringEntity(Util.getPostData(detailJson), "utf-8"));
+			String detail = Util.getPostData(detailJson);
+			StringEntity paras = new StringEntity(detail, "utf-8");
+			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 					new RequestCallBack<String>() {
 						@Override
@@ -84,34 +86,35 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
 								JSONObject result = new JSONObject(responseInfo.result);
-								if (!result.getString("resultstutas").equals("1")) {
+								if (result.getString("resultstutas") != null
+										&& result.getString("resultstutas").equals("1")) {
+									JSONObject order = result.getJSONObject("result");
+									tv_jiaoyihao.setText(order.getString("orderid"));
+									state_txt.setText(order.getString("state"));
+									tv_creattime.setText(order.getString("createtime"));
+									tv_receiver.setText(order.getString("receiver"));
+									tv_receiver_tel.setText(order.getString("tel"));
+									tv_receiver_ads.setText(order.getString("address"));
+									tv_orderprice.setText("￥" + order.getString("orderprice"));
+									tv_redbag.setText("-￥" + order.getString("redbagprice"));
+									tv_allprice.setText("￥" + order.getString("allprice"));
+									JSONArray array = order.getJSONArray("products");
+									products.clear();
+									for (int i = 0; i < array.length(); i++) {
+										OrderProductModel model = new OrderProductModel();
+										model.setProductid(array.getJSONObject(i).getString("productid"));
+										model.setName(array.getJSONObject(i).getString("name"));
+										model.setPrice(array.getJSONObject(i).getString("price"));
+										model.setCount(array.getJSONObject(i).getString("count"));
+										model.setImg(array.getJSONObject(i).getString("img"));
+										products.add(model);
+									}
+									adapter.notifyDataSetChanged();
+								} else {
 									Toast.makeText(getApplicationContext(),
 											result.getString("resultmessage"),
 											Toast.LENGTH_SHORT).show();
-									return;
 								}
-								JSONObject order = result.getJSONObject("result");
-								tv_jiaoyihao.setText(order.getString("orderid"));
-								state_txt.setText(order.getString("state"));
-								tv_creattime.setText(order.getString("createtime"));
-								tv_receiver.setText(order.getString("receiver"));
-								tv_receiver_tel.setText(order.getString("tel"));
-								tv_receiver_ads.setText(order.getString("address"));
-								tv_orderprice.setText("￥" + order.getString("orderprice"));
-								tv_redbag.setText("-￥" + order.getString("redbagprice"));
-								tv_allprice.setText("￥" + order.getString("allprice"));
-								JSONArray array = order.getJSONArray("products");
-								products.clear();
-								for (int i = 0; i < array.length(); i++) {
-									OrderProductModel model = new OrderProductModel();
-									model.setProductid(array.getJSONObject(i).getString("productid"));
-									model.setName(array.getJSONObject(i).getString("name"));
-									model.setPrice(array.getJSONObject(i).getString("price"));
-									model.setCount(array.getJSONObject(i).getString("count"));
-									model.setImg(array.getJSONObject(i).getString("img"));
-									products.add(model);
-								}
-								adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -126,8 +129,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.rl_back) {
+		switch (v.getId()) {
+		case R.id.rl_back:
 			onBackPressed();
+			break;
+		default:
+			break;
 		}
 	}
 

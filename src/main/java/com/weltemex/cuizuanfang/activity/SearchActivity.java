@@ -144,7 +144,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 									} else {
 										jishoulist.clear();
-										if (adapter != null) adapter.notifyDataSetChanged();
+										if (adapter != null) {
+											adapter.notifyDataSetChanged();
+										}
 										Toast.makeText(getApplicationContext(),
 												"暂无该商品", 0).show();
 

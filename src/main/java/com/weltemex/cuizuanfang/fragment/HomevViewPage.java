@@ -180,6 +180,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
                                     jishoulist.add(jiShouModel);
                                 }
                                 jiShouAdapter.notifyDataSetChanged();
+                                Util.setListViewHeightBasedOnChildren(lv_jishou);
 
 
                                 JSONArray dailypaper = json.getJSONArray("dailypaper");

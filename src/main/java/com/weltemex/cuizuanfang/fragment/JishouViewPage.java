@@ -23,9 +23,11 @@ import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.activity.ConsignmentDetailActivity;
 import com.weltemex.cuizuanfang.activity.DaiKuanActivity;
 import com.weltemex.cuizuanfang.activity.JiShouActivity;
+import com.weltemex.cuizuanfang.activity.LoginActivity;
 import com.weltemex.cuizuanfang.activity.QiugouActivity;
 import com.weltemex.cuizuanfang.activity.ZhiYaActivity;
 import com.weltemex.cuizuanfang.adapter.JiShouAdapter;
+import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.model.JiShouModel;
 import com.weltemex.cuizuanfang.utils.Util;
 import com.weltemex.cuizuanfang.view.pulltorefresh.PullToRefreshLayout;
@@ -348,6 +350,12 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if(CuiZuanFangApp.getLoginUserId()==null||CuiZuanFangApp.getLoginUserId().equals("")){
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.qiugou:
 			Intent intent3 = new Intent(getContext(),QiugouActivity.class);

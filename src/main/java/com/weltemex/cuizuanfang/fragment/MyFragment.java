@@ -9,12 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.activity.ChengweiVIPActivity;
@@ -27,24 +21,15 @@ import com.weltemex.cuizuanfang.activity.OrderMainActivity;
 import com.weltemex.cuizuanfang.activity.SetingActivity;
 import com.weltemex.cuizuanfang.activity.TuiKuanActivity;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
-import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.model.User;
-import com.weltemex.cuizuanfang.utils.Util;
-
-import org.apache.http.entity.StringEntity;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
 
 /**
  * 我的：头像与昵称、订单、退款、红包、地址、评论、成为VIP、设置，均需先登录
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
-	public static HttpUtils http = null;
 	private View contextView;
 	private ImageView iv_headimage;
-	private TextView tv_name, hongbaocount;
+	private TextView tv_name;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,13 +37,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		contextView = inflater.inflate(R.layout.fragment_my, container, false);
 		iv_headimage = (ImageView) contextView.findViewById(R.id.iv_headimage);
 		tv_name = (TextView) contextView.findViewById(R.id.tv_name);
-		hongbaocount = (TextView) contextView.findViewById(R.id.hongbaocount);
-		int[] ids = { R.id.rl_myinfo, R.id.rl_myorder, R.id.daifu_linear, R.id.daifa_linear,
-				R.id.daishou_linear, R.id.daipj_linear, R.id.tuikuan_linear, R.id.rl_hongbao,
-				R.id.rl_addressmanage, R.id.rl_mypinglun, R.id.chengwei, R.id.rl_setting };
-		for (int id : ids) {
-			contextView.findViewById(id).setOnClickListener(this);
-		}
+		contextView.findViewById(R.id.rl_myinfo).setOnClickListener(this);
+		contextView.findViewById(R.id.rl_myorder).setOnClickListener(this);
+		contextView.findViewById(R.id.daifu_linear).setOnClickListener(this);
+		contextView.findViewById(R.id.daifa_linear).setOnClickListener(this);
+		contextView.findViewById(R.id.daishou_linear).setOnClickListener(this);
+		contextView.findViewById(R.id.daipj_linear).setOnClickListener(this);
+		contextView.findViewById(R.id.tuikuan_linear).setOnClickListener(this);
+		contextView.findViewById(R.id.rl_hongbao).setOnClickListener(this);
+		contextView.findViewById(R.id.rl_addressmanage).setOnClickListener(this);
+		contextView.findViewById(R.id.rl_mypinglun).setOnClickListener(this);
+		contextView.findViewById(R.id.chengwei).setOnClickListener(this);
+		contextView.findViewById(R.id.rl_setting).setOnClickListener(this);
 		return contextView;
 	}
 
@@ -77,10 +67,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * 显示登录用户，及其红包个数
+	 * 显示登录用户
 	 */
 	private void showUser() {
-		hongbaocount.setText("");
 		iv_headimage.setImageResource(R.drawable.nopic);
 		if (!CuiZuanFangApp.checkUserLogin()) {
 			tv_name.setText(R.string.nologin);
@@ -91,44 +80,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		tv_name.setText(name == null || name.equals("") ? user.getUsername() : name);
 		if (user.getImage() != null && !user.getImage().equals("")) {
 			ImageLoader.getInstance().displayImage(user.getImage(), iv_headimage);
-		}
-		redbagCount();
-	}
-
-	private void redbagCount() {
-		try {
-			JSONObject redbagJson = new JSONObject();
-			redbagJson.put("RequestType", "RedbagList");
-			redbagJson.put("userid", CuiZuanFangApp.getUser_2().getId());
-			if (http == null) {
-				http = new HttpUtils();
-			}
-			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
-			params.setBodyEntity(new StringEntity(Util.getPostData(redbagJson), "utf-8"));
-			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
-					new RequestCallBack<String>() {
-						@Override
-						public void onFailure(HttpException error, String msg) {
-						}
-
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							try {
-								JSONObject result = new JSONObject(responseInfo.result);
-								if (result.getString("resultstutas").equals("1") && isAdded()) {
-									hongbaocount.setText(result.getJSONObject("result")
-											.getJSONArray("redbags").length() + "个");
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-					});
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 	}
 

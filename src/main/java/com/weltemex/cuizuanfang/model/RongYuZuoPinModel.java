@@ -36,10 +36,6 @@ public class RongYuZuoPinModel implements Serializable {
 		this.img = img;
 	}
 
-	public String getXiaotupian() {
-		return xiaotupian;
-	}
-
 	public void setXiaotupian(String xiaotupian) {
 		this.xiaotupian = xiaotupian;
 	}

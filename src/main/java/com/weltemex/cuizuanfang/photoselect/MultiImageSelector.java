@@ -7,12 +7,10 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 /**
- * 打开选图界面：结果以 "select_result"（图片路径列表）返回给 onActivityResult
+ * 打开选图界面（第一格拍照，可选多张）：结果以 "select_result"（图片路径列表）返回给 onActivityResult
  */
 public class MultiImageSelector {
-	private boolean showCamera = true;
 	private int count = 9;
-	private boolean multi;
 	private ArrayList<String> origin;
 
 	private MultiImageSelector() {
@@ -23,7 +21,6 @@ public class MultiImageSelector {
 	}
 
 	public MultiImageSelector showCamera(boolean show) {
-		showCamera = show;
 		return this;
 	}
 
@@ -32,9 +29,7 @@ public class MultiImageSelector {
 		return this;
 	}
 
-	/** 多选；否则点一张即返回 */
 	public MultiImageSelector multi() {
-		multi = true;
 		return this;
 	}
 
@@ -46,9 +41,7 @@ public class MultiImageSelector {
 
 	public void start(Activity activity, int requestCode) {
 		Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
-		intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
 		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
-		intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MULTI, multi);
 		intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_LIST, origin);
 		activity.startActivityForResult(intent, requestCode);
 	}

@@ -27,29 +27,26 @@ import java.util.ArrayList;
  * 选图：手机相册里的图片（最新的在前），第一格可拍照；最多选 count 张
  */
 public class MultiImageSelectorActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	public static final String EXTRA_SHOW_CAMERA = "show_camera";
 	public static final String EXTRA_SELECT_COUNT = "max_select_count";
-	public static final String EXTRA_SELECT_MULTI = "select_multi";
 	public static final String EXTRA_DEFAULT_LIST = "default_list";
 	public static final String EXTRA_RESULT = "select_result";
 	private static final int REQUEST_CAMERA = 100;
 
 	private ArrayList<String> images = new ArrayList<String>();
 	private ArrayList<String> resultList = new ArrayList<String>();
-	private boolean showCamera, multi;
 	private int count;
 	private File photo;
 	private Button commit;
 	private BaseAdapter adapter = new BaseAdapter() {
 		@Override
 		public int getCount() {
-			return images.size() + (showCamera ? 1 : 0);
+			return images.size() + 1;
 		}
 
 		/** 拍照格为 null */
 		@Override
 		public String getItem(int position) {
-			return showCamera ? (position == 0 ? null : images.get(position - 1)) : images.get(position);
+			return position == 0 ? null : images.get(position - 1);
 		}
 
 		@Override
@@ -67,7 +64,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 			ImageLoader.getInstance().displayImage(path == null ? null : "file://" + path,
 					(ImageView) convertView.findViewById(R.id.image));
 			convertView.findViewById(R.id.txt).setVisibility(path == null ? View.VISIBLE : View.GONE);
-			convertView.findViewById(R.id.checkmark).setVisibility(path == null || !multi ? View.GONE : View.VISIBLE);
+			convertView.findViewById(R.id.checkmark).setVisibility(path == null ? View.GONE : View.VISIBLE);
 			convertView.findViewById(R.id.checkmark).setSelected(resultList.contains(path));
 			return convertView;
 		}
@@ -77,18 +74,14 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mis_activity_default);
-		showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, true);
 		count = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
-		multi = getIntent().getBooleanExtra(EXTRA_SELECT_MULTI, true);
 		if (getIntent().getStringArrayListExtra(EXTRA_DEFAULT_LIST) != null) {
 			resultList.addAll(getIntent().getStringArrayListExtra(EXTRA_DEFAULT_LIST));
 		}
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		while (cursor != null && cursor.moveToNext()) {
-			if (new File(cursor.getString(0)).isFile()) {
-				images.add(cursor.getString(0));
-			}
+			images.add(cursor.getString(0));
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -115,11 +108,7 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String path = (String) parent.getItemAtPosition(position);
-		if (path != null && !multi) {
-			resultList.clear();
-			resultList.add(path);
-			done();
-		} else if (resultList.contains(path)) {
+		if (resultList.contains(path)) {
 			resultList.remove(path);
 		} else if (resultList.size() >= count) {
 			Toast.makeText(this, R.string.mis_msg_amount_limit, Toast.LENGTH_SHORT).show();
@@ -134,10 +123,6 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 
 	private void takePhoto() {
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (camera.resolveActivity(getPackageManager()) == null) {
-			Toast.makeText(this, R.string.mis_msg_no_camera, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dir.mkdirs();
 		photo = new File(dir, System.currentTimeMillis() + ".jpg");
@@ -148,8 +133,6 @@ public class MultiImageSelectorActivity extends BaseActivity implements AdapterV
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
-			// 让相册收录这张照片
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photo)));
 			resultList.add(photo.getPath());
 			done();
 		}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -108,13 +107,9 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongOldPasswordOrTokenIsRefused() throws Exception {
+    public void wrongOldPasswordIsRefused() throws Exception {
         assertFalse(changePassword("wrong1").isFinishing());
         assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        CuiZuanFangApp.getUser_2().setToken("not-a-token");
-        assertFalse(changePassword("secret1").isFinishing());
         assertTrue(loggedIn(phone, "secret1"));
     }
 

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.model.User;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart tab and the "my" tab of the main screen, for a remembered login. */
@@ -102,9 +105,7 @@ public class CartAndMyTabTest {
         MainActivity activity = launch(new Intent());
         activity.findViewById(R.id.ll_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView count = activity.findViewById(R.id.hongbaocount);
-        waitFor(() -> count.getText().toString().equals("2个"));
-        assertEquals(phone, ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(phone, ((TextView) activity.findViewById(R.id.rl_myinfo).findViewById(R.id.tv_name)).getText().toString());
 
         int[] rows = {R.id.daifu_linear, R.id.tuikuan_linear, R.id.rl_addressmanage, R.id.chengwei, R.id.rl_setting};
         Class<?>[] screens = {OrderMainActivity.class, TuiKuanActivity.class, ManageAddressActivity.class,
@@ -113,6 +114,25 @@ public class CartAndMyTabTest {
             activity.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aChangedNameShowsOnTheMyTabAtOnce() throws Exception {
+        User remembered = CuiZuanFangApp.getUser_2();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        waitFor(() -> CuiZuanFangApp.getUser_2() != remembered);
+        main.get().findViewById(R.id.ll_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = main.get().findViewById(R.id.rl_myinfo);
+        me.performClick();
+        ModifyNameActivity modify = Robolectric.buildActivity(ModifyNameActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ((EditText) modify.findViewById(R.id.et_name)).setText("玉友");
+        modify.findViewById(R.id.bt_modify).performClick();
+        waitFor(() -> modify.isFinishing());
+        main.pause().resume();
+
+        assertEquals("玉友", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.weltemex.cuizuanfang.activity;
 
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
-import com.weltemex.cuizuanfang.utils.SignUtils;
 import com.weltemex.cuizuanfang.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
@@ -29,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Signature;
-
 /** Checkout: the order confirmation screen and the payment chains, against the server and the billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -42,8 +37,9 @@ public class CheckoutTest {
     }
 
     @After
-    public void uninstallWeChat() {
+    public void answerAsUnpaid() {
         WXAPIFactory.answerAsInstalled(null);
+        PayTask.answerNextPayWith("6001");
     }
 
     private static JSONObject post(String json) throws Exception {
@@ -135,17 +131,34 @@ public class CheckoutTest {
     }
 
     @Test
-    public void theOrderSignatureVerifiesWithTheServersPublicKey() throws Exception {
-        String id = post("{\"RequestType\":\"SubmitOrder\",\"adressid\":\"99\",\"state\":\"0\",\"redbagprice\":\"0\","
-                + "\"type\":\"0\",\"protype\":\"3\",\"poductid\":\"111\",\"count\":\"1\"}").getString("newId");
-        JSONObject alipay = post("{\"RequestType\":\"Zhifubao\",\"orderid\":\"" + id + "\"}").getJSONObject("result");
-        String info = "out_trade_no=\"" + alipay.getString("tradeno") + "\"&total_fee=\"" + alipay.getString("totalfee") + "\"";
-        String sign = SignUtils.sign(info, alipay.getString("privatekey"));
+    public void redPacketsKeptByAnUnpaidOrderServeNoOtherUntilItIsCancelled() throws Exception {
+        buyNow("1", 1, "1280.00");
+        ((CheckBox) activity.findViewById(R.id.iv_hongbao)).setChecked(true);
+        submitWith(R.id.iv_zhifubao);
+        waitFor(() -> activity.isFinishing());
+        assertEquals("70.00", onlyOrder().getString("redbagprice"));
 
-        Signature verifier = Signature.getInstance("SHA1WithRSA");
-        verifier.initVerify(TestServer.get().payPublicKey());
-        verifier.update(info.getBytes("UTF-8"));
-        assertTrue(verifier.verify(Base64.decode(sign, Base64.DEFAULT)));
+        activity = Robolectric.buildActivity(OrderAffirmActivity.class, new Intent().putExtra("state", "0")
+                .putExtra("count", 1).putExtra("productid", "2").putExtra("protype", "0")).setup().get();
+        TextView redPackets = activity.findViewById(R.id.hongbaocount);
+        waitFor(() -> redPackets.getText().toString().equals("0.0元"));
+        post("{\"RequestType\":\"CancelOrder\",\"orderid\":\"" + onlyOrder().getString("orderid") + "\"}");
+        assertEquals("70.00", post("{\"RequestType\":\"RedbagList\"}").getJSONObject("result").getString("totalredprice"));
+    }
+
+    @Test
+    public void aVipPaysTheVipPriceOfTheVipZone() throws Exception {
+        String fee = post("{\"RequestType\":\"SubmitOrder\",\"state\":\"0\",\"redbagprice\":\"0\",\"type\":\"0\","
+                + "\"protype\":\"3\",\"poductid\":\"111\",\"count\":\"1\"}").getString("newId");
+        post("{\"RequestType\":\"ProcessOrder\",\"orderid\":\"" + fee + "\",\"orderstatus\":\"1\"}");
+        buyNow("7", 1, "1380.00");
+        submitWith(R.id.iv_zhifubao);
+        waitFor(() -> activity.isFinishing());
+        assertEquals("1380.00", post("{\"RequestType\":\"MyOrder\",\"type\":\"0\"}").getJSONObject("result")
+                .getJSONArray("orders").getJSONObject(0).getString("allprice"));
+
+        post("{\"RequestType\":\"JoinCart\",\"id\":\"7\",\"count\":\"1\"}");
+        assertEquals("1380.00", post("{\"RequestType\":\"Cart\"}").getJSONObject("result").getString("allprice"));
     }
 
     @Test

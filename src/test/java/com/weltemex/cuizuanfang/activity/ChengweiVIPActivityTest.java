@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -39,8 +38,9 @@ public class ChengweiVIPActivityTest {
     }
 
     @After
-    public void uninstallWeChat() {
+    public void answerAsUnpaid() {
         WXAPIFactory.answerAsInstalled(null);
+        PayTask.answerNextPayWith("6001");
     }
 
     private void payWith(int item) {

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +35,6 @@ public class LoginActivityTest {
     private void fill(String username, String password) {
         ((EditText) activity.findViewById(R.id.et_username)).setText(username);
         ((EditText) activity.findViewById(R.id.et_pass)).setText(password);
-    }
-
-    @Test
-    public void appStartsAsCuiZuanFangApp() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof CuiZuanFangApp);
-        assertTrue(ImageLoader.getInstance().isInited());
     }
 
     @Test

@@ -83,7 +83,6 @@ public class LunWenDetailActivityTest {
         assertEquals("2026-03-18", text(activity, R.id.tv_time));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_lunwenimg)).getAdapter().getCount());
         assertEquals("(共0条评论)", text(activity, R.id.tv_commentcount));
-        activity.findViewById(R.id.rl_share).performClick();
     }
 
     @Test
@@ -98,6 +97,20 @@ public class LunWenDetailActivityTest {
         activity.findViewById(R.id.tv_sort).performClick();
         waitFor(() -> ((TextView) row(0).findViewById(R.id.tv_plcontent)).getText().toString().equals("第一条"));
         assertEquals("2", detail("4").getString("commentcount"));
+    }
+
+    @Test
+    public void aCommentAfterPageTwoReloadsFromPageOne() throws Exception {
+        TestServer.newUser("secret1");
+        for (int i = 1; i <= 11; i++) {
+            comment("10", "评论" + i);
+        }
+        LunWenDetailActivity activity = open("10", 10);
+        activity.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 11);
+        send(activity, "新评论");
+        waitFor(() -> ((TextView) row(0).findViewById(R.id.tv_plcontent)).getText().toString().equals("新评论"));
+        assertEquals(10, comments.getAdapter().getCount());
     }
 
     @Test

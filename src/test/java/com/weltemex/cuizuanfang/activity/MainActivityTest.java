@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
@@ -108,6 +109,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.iv_huiyuan).performClick();
         assertEquals(activity.getResources().getColor(R.color.theme_color),
                 ((TextView) activity.findViewById(R.id.tv_my)).getCurrentTextColor());
+    }
+
+    @Test
+    public void showsEveryHomeConsignmentWhole() throws Exception {
+        ListView consignments = launch(new Intent()).findViewById(R.id.lv_jishou);
+        int all = Math.min(4, TestServer.get().consignments().length()); // the home page shows the first four
+        waitFor(() -> consignments.getCount() == all && consignments.getChildCount() == all
+                && consignments.getChildAt(all - 1).getBottom() <= consignments.getHeight());
     }
 
     @Test

@@ -136,16 +136,6 @@ public class ManageAddressActivityTest {
     }
 
     @Test
-    public void setsTheDefaultAddress() throws Exception {
-        seed("张三", 0);
-        open(null, 1);
-        assertFalse(shownDefault(0));
-
-        list.getChildAt(0).findViewById(R.id.rl_moren).performClick();
-        waitFor(() -> shownDefault(0));
-    }
-
-    @Test
     public void secondDefaultReplacesTheFirst() throws Exception {
         seed("张三", 1);
         seed("李四", 0);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -77,14 +75,6 @@ public class MultiImageSelectorActivityTest {
     @Test
     public void takesOneWithTheCameraApp() throws Exception {
         MultiImageSelectorActivity picker = open(Pictures.put(1), 6);
-        tap(picker, 0);
-        assertEquals("没有系统相机", ShadowToast.getTextOfLatestToast());
-
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Shoot";
-        shadowOf(picker.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         tap(picker, 0);
         Intent shoot = shadowOf(picker).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());

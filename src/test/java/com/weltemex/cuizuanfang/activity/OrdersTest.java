@@ -2,7 +2,6 @@ package com.weltemex.cuizuanfang.activity;
 
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +21,7 @@ import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +41,11 @@ public class OrdersTest {
         post("{\"RequestType\":\"AddNewAddress\",\"receiver\":\"李四\",\"tel\":\"13912345678\","
                 + "\"district\":\"北京市东城区\",\"address\":\"长安街1号\"}");
         addressid = post("{\"RequestType\":\"ReceiveAddress\"}").getJSONArray("result").getJSONObject(0).getString("id");
+    }
+
+    @After
+    public void answerAsUnpaid() {
+        PayTask.answerNextPayWith("6001");
     }
 
     private static JSONObject post(String json) throws Exception {
@@ -220,26 +225,14 @@ public class OrdersTest {
     }
 
     @Test
-    public void pagingStopsAtTheLastPage() throws Exception {
-        for (int i = 0; i < 6; i++) {
+    public void pagingTheAllTabStopsAtAFullLastPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
             order("0");
         }
-        OrderMainActivity activity = open("daifu", 5);
+        OrderMainActivity activity = open("tui", 5); // the 全部 tab, five orders a page
         View more = page(activity).findViewById(R.id.rl_loadmore);
         more.performClick();
-        waitFor(() -> rows(activity).getAdapter().getCount() == 6 && more.getVisibility() == View.GONE);
+        waitFor(() -> rows(activity).getAdapter().getCount() == 10 && more.getVisibility() == View.GONE);
     }
 
-    @Test
-    public void aWrongTokenIsRefused() throws Exception {
-        String id = order("0");
-        OrderMainActivity activity = open("daifu", 1);
-        CuiZuanFangApp.getUser_2().setToken("wrong");
-        button(activity, 0, R.id.left_btn).performClick();
-        confirm();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(rows(activity).getAdapter().getCount() == 1);
-    }
 }

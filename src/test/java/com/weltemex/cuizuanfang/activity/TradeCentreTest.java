@@ -61,6 +61,11 @@ public class TradeCentreTest {
         return row.findViewById(id).getVisibility();
     }
 
+    /** The picture a row's button shows over its colour: the image of its word. */
+    private static int word(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private String name(int position) {
         return ((JiShouModel) list.getAdapter().getItem(position)).getName();
     }
@@ -106,6 +111,7 @@ public class TradeCentreTest {
     }
 
     private static void fillTheLastPage() throws Exception {
+        TestServer.newUser("secret1");
         for (int all = TestServer.get().consignments().length(); all < 20 || all % 10 != 0; all++) {
             consign("0");
         }
@@ -118,14 +124,29 @@ public class TradeCentreTest {
         browseTheConsignments();
     }
 
-    @Test
-    public void consignmentTabPagesToTheLastPageAndOpensItsScreens() throws Exception {
-        fillTheLastPage();
+    private void openTheConsignmentTab() {
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new JishouViewPage()).commit();
         tab.getSupportFragmentManager().executePendingTransactions();
         host = tab;
+    }
+
+    @Test
+    public void consignmentTabPagesToTheLastPageAndOpensItsScreens() throws Exception {
+        fillTheLastPage();
+        openTheConsignmentTab();
         browseTheConsignments();
+    }
+
+    @Test
+    public void consignmentTabAsksForALoginFirst() throws Exception {
+        TestServer.get();
+        CuiZuanFangApp.setUser(null);
+        openTheConsignmentTab();
+        for (int tile : new int[] {R.id.qiugou, R.id.jishou, R.id.zhiya, R.id.daikuan}) {
+            host.findViewById(tile).performClick();
+            started(LoginActivity.class);
+        }
     }
 
     @Test
@@ -135,9 +156,10 @@ public class TradeCentreTest {
         String exchange = catalogue.getJSONObject(catalogue.length() - 2).getString("id");
         host = Robolectric.buildActivity(JiaoyizhongxinActivity.class).setup().get();
         list = host.findViewById(R.id.lv_jishou);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 
         assertEquals(View.GONE, shown(row(0), R.id.iv_huangou));
+        assertEquals(R.drawable.buy, word(row(0), R.id.iv_buy));
         row(0).findViewById(R.id.iv_buy).performClick();
         Intent buy = started(OrderAffirmActivity.class);
         assertEquals(sale, buy.getStringExtra("productid"));
@@ -146,6 +168,7 @@ public class TradeCentreTest {
         assertEquals("1", buy.getStringExtra("protype"));
 
         assertEquals(View.GONE, shown(row(1), R.id.iv_buy));
+        assertEquals(R.drawable.huangou, word(row(1), R.id.iv_huangou));
         row(1).findViewById(R.id.iv_huangou).performClick();
         Intent intent = started(JiShouActivity.class);
         assertEquals("huangou", intent.getStringExtra("ConsignmentSale"));
@@ -163,23 +186,15 @@ public class TradeCentreTest {
     }
 
     @Test
-    public void searchPagesTheNamesHoldingTheKeyAndOpensAProduct() throws Exception {
-        int all = 11; // the shop's products named 和田 in the data file
-        JSONArray catalogue = TestServer.get().consignments();
-        for (int i = 0; i < catalogue.length(); i++) {
-            all += catalogue.getJSONObject(i).getString("name").contains("和田") ? 1 : 0;
-        }
+    public void searchPagesTheProductsNamedByTheKeyAndOpensOne() throws Exception {
         search("和田");
-        pageToTheEnd(all);
-        for (int i = 0; i < all; i++) {
+        pageToTheEnd(11); // the shop's products named 和田 in the data file, and none of the consignments
+        for (int i = 0; i < 11; i++) {
             assertTrue(name(i), name(i).contains("和田"));
         }
         assertEquals("和田玉手镯", name(0));
         assertEquals(View.GONE, shown(row(0), R.id.iv_buy));
         assertEquals(View.GONE, shown(row(0), R.id.iv_huangou));
-        assertEquals("换购：和田籽料把件", name(11));
-        assertEquals(View.VISIBLE, shown(row(11), R.id.iv_huangou));
-        assertEquals(View.GONE, shown(row(11), R.id.iv_buy));
 
         list.performItemClick(null, 0, 0);
         assertEquals("1", started(ProductDetailActivity.class).getStringExtra("productid"));
@@ -187,13 +202,13 @@ public class TradeCentreTest {
 
     @Test
     public void buyAndExchangeWithoutLoginOpenTheLoginScreen() throws Exception {
+        consign("1", "0");
         CuiZuanFangApp.setUser(null);
-        search("：");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals("寄售：满绿翡翠蛋面", name(0));
+        host = Robolectric.buildActivity(JiaoyizhongxinActivity.class).setup().get();
+        list = host.findViewById(R.id.lv_jishou);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         row(0).findViewById(R.id.iv_buy).performClick();
         started(LoginActivity.class);
-        assertEquals("换购：和田籽料把件", name(1));
         row(1).findViewById(R.id.iv_huangou).performClick();
         started(LoginActivity.class);
     }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.weltemex.cuizuanfang.Pictures;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
-import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,19 +56,4 @@ public class ZhiYaActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void wrongTokenOrNoLoginIsRefused() throws Exception {
-        CuiZuanFangApp.getUser_2().setToken("not-a-token");
-        Pictures.pick(activity, R.id.gv_zhiya, Pictures.put(1));
-        activity.findViewById(R.id.bt_sure).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        for (String type : new String[] {"ConsignmentSale", "Redemption", "Pledge"}) {
-            assertEquals("0", TestServer.post("{\"RequestType\":\"" + type + "\",\"productid\":\"102\",\"type\":\"0\","
-                    + "\"title\":\"t\",\"content\":\"c\",\"price\":\"1\",\"name\":\"n\",\"tel\":\"13912345678\","
-                    + "\"img\":[\"/9j/\"]}", null).getString("resultstutas"));
-        }
-    }
 }

@@ -72,7 +72,7 @@ public class ConvenientBanner extends RelativeLayout {
     }
 
     public void setPageTransformer(Transformer transformer) {
-        // DefaultTransformer: the pager's own sliding, no transformer
+        // DefaultTransformer：ViewPager 自带的滑动，不设置变换
         viewPager.setPageTransformer(true, null);
     }
 

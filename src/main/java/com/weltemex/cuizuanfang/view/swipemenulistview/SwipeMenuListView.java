@@ -29,10 +29,6 @@ public class SwipeMenuListView extends ListView {
 	private boolean swiping;
 	private SwipeMenuLayout touchView;
 
-	public SwipeMenuListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}
