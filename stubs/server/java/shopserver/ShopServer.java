@@ -192,7 +192,7 @@ public class ShopServer {
             case "ModifyMyInfo":
                 return modifyMyInfo(request, token);
             case "RedbagList":
-                return redbagList(request, token);
+                return redbagList(token);
             case "getVipMoney":
                 return userByToken(token) == null ? failure(TOKEN_REFUSED) : success(data.getString("vipmoney"));
             case "ConfirmOrder":
@@ -215,7 +215,7 @@ public class ShopServer {
             case "Pledge":
                 return applyWithPhotos("pledges", request, token, "name", "tel", "title");
             case "Cart":
-                return cart(request, token);
+                return cart(token);
             case "JoinCart":
                 return joinCart(request, token);
             case "DeleteCartLine":
@@ -389,7 +389,7 @@ public class ShopServer {
         return success("");
     }
 
-    private JSONObject redbagList(JSONObject request, String token) throws JSONException {
+    private JSONObject redbagList(String token) throws JSONException {
         JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
@@ -600,7 +600,7 @@ public class ShopServer {
         return paid;
     }
 
-    private JSONObject cart(JSONObject request, String token) throws JSONException {
+    private JSONObject cart(String token) throws JSONException {
         JSONObject user = userByToken(token);
         if (user == null) {
             return failure(TOKEN_REFUSED);
