@@ -210,6 +210,7 @@ public class FindPasswActivity extends BaseActivity implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		final int sent = choose;
 		http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -225,7 +226,7 @@ public class FindPasswActivity extends BaseActivity implements View.OnClickListe
 							if (result.getString("resultstutas") != null
 									&& result.getString("resultstutas").equals(
 											"1")) {
-								if (choose == 1) {
+								if (sent == 1) {
 									onBackPressed();
 									Toast.makeText(getApplicationContext(),
 											"密码已修改，请重新登录",

@@ -132,9 +132,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			onBackPressed();
 			break;
 		case R.id.bt_login:
+			String username = JSONObject.quote(et_username.getText().toString());
 			String login = String
 					.format("{\"RequestType\":\"%s\",\"username\":\"%s\",\"password\":\"%s\"}",
-							"Login", et_username.getText().toString(),
+							"Login", username.substring(1, username.length() - 1),
 							MD5.MD5(et_pass.getText().toString()));
 			content = AES.encrypt(login);
 			postDatalist();

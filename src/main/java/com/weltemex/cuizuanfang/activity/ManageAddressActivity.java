@@ -212,6 +212,7 @@ public class ManageAddressActivity extends BaseActivity implements
 										&& json.getString("resultstutas").equals(
 												"1")) {
 									addressModels.clear();
+									if (adapter != null) adapter.notifyDataSetChanged();
 									JSONArray jsonarray = json.getJSONArray("result");
 									if (jsonarray.length() > 0) {
 										for (int i = 0; i < jsonarray.length(); i++) {

@@ -56,6 +56,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 			public void afterTextChanged(Editable s) {
 				if (s.length()>0) {
 					bt_modify.setEnabled(true);
+				} else {
+					bt_modify.setEnabled(false);
 				}
 			}
 		});

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,6 +22,7 @@ import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.model.User;
 
 import java.io.File;
+import java.io.IOException;
 
 public class CuiZuanFangApp extends Application{
     private IWXAPI api;
@@ -68,6 +71,12 @@ public class CuiZuanFangApp extends Application{
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build(); // 设置图片加载或解码过程中的一些参数信息
+        DiskCache discCache;
+        try {
+            discCache = new LruDiscCache(cacheDirFile, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            discCache = new UnlimitedDiscCache(cacheDirFile);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .memoryCacheExtraOptions(480, 800)
@@ -79,7 +88,7 @@ public class CuiZuanFangApp extends Application{
                 .discCacheSize(50 * 1024 * 1024) // 缓存到文件的最大数据
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .discCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache(cacheDirFile))
+                .discCache(discCache)
                 .defaultDisplayImageOptions(defaultOptions).build();
         ImageLoader.getInstance().init(config); // 初始化
     }

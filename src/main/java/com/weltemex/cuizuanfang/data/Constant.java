@@ -11,7 +11,7 @@ public class Constant {
     public static final String ORDER_RECEIVE = "com.weltemex.cuizuanfang.orderreceive";
     // 待发货订单
     public static final String ORDER_SEND = "com.weltemex.cuizuanfang.ordersend";
-    public static final String url = System.getProperty("cuizuanfang.url", "http://www.shop.example/jadite.ashx");
+    public static final String url = System.getProperty("cuizuanfang.url", "https://www.shop.example/jadite.ashx");
     public static final String Homepage = "{\"RequestType\":\"%s\"}";
     public static final String Register = "{\"RequestType\":\"%s\",\"username\":\"%s\",\"password\":\"%s\",\"code\":\"%s\"}";
     public static final String VerificationCode = "{\"RequestType\":\"%s\",\"tel\":\"%s\",\"type\":\"%s\"}";

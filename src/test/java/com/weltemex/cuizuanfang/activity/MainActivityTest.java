@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.baidu.autoupdatesdk.AppUpdateInfo;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -160,6 +164,23 @@ public class MainActivityTest {
         waitFor(() -> specials.getAdapter() != null && specials.getAdapter().getCount() == 4);
         assertFalse(activity.isFinishing());
         assertFalse(CuiZuanFangApp.checkUserLogin());
+    }
+
+    @Test
+    public void theImageCacheKeepsToFiftyMegabytes() throws Exception {
+        launch(new Intent());
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        byte[] image = new byte[20 * 1024 * 1024];
+        for (int i = 0; i < 3; i++) {
+            cache.save("http://127.0.0.1/images/" + i + ".png", new ByteArrayInputStream(image), null);
+        }
+        waitFor(() -> {
+            long size = 0;
+            for (File file : cache.getDirectory().listFiles()) {
+                size += file.length();
+            }
+            return size <= 50 * 1024 * 1024;
+        });
     }
 
     @Test

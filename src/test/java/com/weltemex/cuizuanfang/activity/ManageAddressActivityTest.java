@@ -166,6 +166,18 @@ public class ManageAddressActivityTest {
     }
 
     @Test
+    public void anAddressDeletedElsewhereLeavesTheListOnReturn() throws Exception {
+        seed("张三", 0);
+        open(null, 1);
+        controller.pause().stop();
+        String id = post(request("ReceiveAddress")).getJSONArray("result").getJSONObject(0).getString("id");
+        post(request("DeleteAddress").put("addressid", id));
+        controller.restart().resume();
+
+        waitFor(() -> list.getChildCount() == 0);
+    }
+
+    @Test
     public void picksAnAddressForTheOrder() throws Exception {
         seed("张三", 0);
         ManageAddressActivity manage = open("OrderAffirm", 1);
