@@ -86,6 +86,8 @@ public class ShopServer {
     private final Set<String> likes = new HashSet<>();
     /** the photos the app posted (Base64 JPEG), by their name under /images/ */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** the request types whose next request fails (failNext) */
+    private final Set<String> failing = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         if (args.length != 2) {
@@ -155,6 +157,11 @@ public class ShopServer {
         return codes.get(tel + "|" + type);
     }
 
+    /** The next request of this type gets HTTP 503 and no answer, as the app sees a failed network. */
+    public synchronized void failNext(String requestType) {
+        failing.add(requestType);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
@@ -162,7 +169,12 @@ public class ShopServer {
             JSONObject request = new JSONObject(decrypt(readAll(exchange.getRequestBody())));
             synchronized (this) {
                 base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-                answer = dispatch(request, exchange.getRequestHeaders().getFirst("token")).toString();
+                if (failing.remove(request.getString("RequestType"))) {
+                    status = 503;
+                    answer = "unavailable";
+                } else {
+                    answer = dispatch(request, exchange.getRequestHeaders().getFirst("token")).toString();
+                }
             }
         } catch (Exception e) {
             status = 400;
