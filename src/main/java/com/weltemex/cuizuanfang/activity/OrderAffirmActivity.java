@@ -372,10 +372,13 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 									} else {
 										tv_address.setText("请填写收货地址");
 									}
-									if (json.getString("addressid") != null
-											|| !json.getString("addressid")
+									if (detailaddress != null
+											&& !detailaddress.equals("")&&!detailaddress.equals("nullnull")) {
+										// 保留通过intent选择的地址，与tv_address所显示的一致
+									} else if (json.getString("addressid") != null
+											&& !json.getString("addressid")
 													.equals("")
-											|| !json.getString("addressid")
+											&& !json.getString("addressid")
 													.equals("0")) {
 										addressid = json.getString("addressid");
 									} else {
@@ -451,7 +454,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 							type = "0";
 							if(newprice > hongbaojiner){
 								iv_weixin.setChecked(false);
-								allprice = newprice - hongbaojiner;
+								allprice = newprice - usehongbaoprice;
 								tv_allprice.setText("￥"+ allprice);
 								tv_allprices.setText("￥"+ allprice);
 							}else{
@@ -479,7 +482,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 							type = "1";
 							if(newprice> hongbaojiner){
 								iv_zhifubao.setChecked(false);
-								allprice = newprice - hongbaojiner;
+								allprice = newprice - usehongbaoprice;
 								tv_allprice.setText("￥"+ allprice);
 								tv_allprices.setText("￥"+ allprice);
 							}else{
@@ -923,6 +926,12 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -162,6 +162,9 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 				}
 			}
 			comment = productmodel.get(0).getContent();
+			for (int i = 1; i < productmodel.size(); i++) {
+				comment = comment + "\n" + productmodel.get(i).getContent();
+			}
 			sweetAlertDialog.show();
 			pingjiaorder();
 			break;

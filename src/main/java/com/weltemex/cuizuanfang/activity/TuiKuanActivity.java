@@ -155,6 +155,9 @@ public class TuiKuanActivity extends BaseActivity implements View.OnClickListene
 									rl_myorder.setVisibility(View.GONE);
 									ll_myorder.setVisibility(View.VISIBLE);
 								}
+							} else {
+								sweetAlertDialog.dismiss();
+								Toast.makeText(getApplicationContext(), jsonObject.getString("resultmessage"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {

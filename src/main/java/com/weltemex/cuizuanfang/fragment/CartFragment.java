@@ -123,12 +123,14 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							JSONObject result;
 							try {
 								result = new JSONObject(responseInfo.result);
@@ -214,12 +216,14 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							JSONObject result;
 							try {
 								result = new JSONObject(responseInfo.result);
@@ -227,6 +231,7 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 										&& result.getString("resultstutas")
 												.equals("1")) {
 									list.clear();
+									adapter.notifyDataSetChanged();
 									if (result.getString("result").equals(
 											"null")) {
 										ll_jiesuan.setVisibility(View.GONE);
@@ -313,12 +318,14 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							JSONObject result;
 							try {
 								result = new JSONObject(responseInfo.result);

@@ -149,13 +149,21 @@ public class Order1Activity extends Fragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject result = new JSONObject(
 										responseInfo.result);
@@ -319,12 +327,14 @@ public class Order1Activity extends Fragment implements
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject result = new JSONObject(
 										responseInfo.result);
@@ -546,6 +556,7 @@ public class Order1Activity extends Fragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 							sweetAlertDialog.dismiss();
@@ -553,6 +564,7 @@ public class Order1Activity extends Fragment implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							sweetAlertDialog.dismiss();
 							try {
 								JSONObject result = new JSONObject(
@@ -609,12 +621,14 @@ public class Order1Activity extends Fragment implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject result = new JSONObject(
 										responseInfo.result);

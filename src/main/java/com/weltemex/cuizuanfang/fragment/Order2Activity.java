@@ -147,12 +147,20 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) return;
 							try {
 								JSONObject jsonInfobj = new JSONObject(arg0.result);
 								if (jsonInfobj.getString("resultstutas") != null
@@ -271,6 +279,12 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		super.onStart();
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	private static final int SDK_PAY_FLAG = 1;
 
 	private static final int SDK_CHECK_FLAG = 2;
@@ -379,12 +393,14 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) return;
 							try {
 								JSONObject jsonInfobj = new JSONObject(arg0.result);
 								if (jsonInfobj.getString("resultstutas") != null
@@ -587,12 +603,14 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) return;
 							try {
 								JSONObject jsonInfobj = new JSONObject(arg0.result);
 								if (jsonInfobj.getString("resultstutas") != null
@@ -666,6 +684,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 							sweetAlertDialog.dismiss();
@@ -673,6 +692,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) return;
 							sweetAlertDialog.dismiss();
 							try {
 								JSONObject jsonInfobj = new JSONObject(arg0.result);

@@ -131,14 +131,22 @@ public class Order4Activity extends Fragment {
 
 						@Override
 						public void onFailure(HttpException exception, String msg) {
+							if (!isAdded()) return;
 
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 						}
 
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject respone = new JSONObject(
 										responseInfo.result);

@@ -150,13 +150,21 @@ public class Order5Activity extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject json = new JSONObject(responseInfo.result);
 								// Only status "1" touches the list; any other status still reaches

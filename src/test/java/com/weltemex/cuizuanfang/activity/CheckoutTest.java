@@ -162,6 +162,39 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theTotalTakesOffOnlyTheRedPacketsInUse() throws Exception {
+        buyNow("1", 1, "1280.00");
+        TextView total = activity.findViewById(R.id.tv_allprice);
+        ((CheckBox) activity.findViewById(R.id.iv_zhifubao)).setChecked(true);
+        assertEquals("￥1280.0", total.getText().toString());
+        ((CheckBox) activity.findViewById(R.id.iv_hongbao)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.iv_weixin)).setChecked(true);
+        assertEquals("￥1210.0", total.getText().toString());
+    }
+
+    @Test
+    public void theAddressGivenByTheIntentIsTheOneOrdered() throws Exception {
+        post("{\"RequestType\":\"AddNewAddress\",\"receiver\":\"张三\",\"tel\":\"13912345678\","
+                + "\"district\":\"北京市\",\"address\":\"长安街1号\"}");
+        String home = post("{\"RequestType\":\"ReceiveAddress\"}").getJSONArray("result").getJSONObject(0).getString("id");
+        post("{\"RequestType\":\"ModifyAddress\",\"addressid\":\"" + home + "\",\"receiver\":\"张三\","
+                + "\"tel\":\"13912345678\",\"district\":\"北京市\",\"address\":\"长安街1号\",\"isdefault\":1}");
+        post("{\"RequestType\":\"AddNewAddress\",\"receiver\":\"李四\",\"tel\":\"13912345678\","
+                + "\"district\":\"上海市\",\"address\":\"南京路2号\"}");
+        String chosen = post("{\"RequestType\":\"ReceiveAddress\"}").getJSONArray("result").getJSONObject(1).getString("id");
+        activity = Robolectric.buildActivity(OrderAffirmActivity.class, new Intent().putExtra("state", "0")
+                .putExtra("count", 1).putExtra("productid", "1").putExtra("protype", "0").putExtra("addressid", chosen)
+                .putExtra("provincecity", "上海市").putExtra("address", "南京路2号")).setup().get();
+        TextView total = activity.findViewById(R.id.tv_orderprice);
+        waitFor(() -> total.getText().toString().equals("￥1280.00"));
+        assertEquals("上海市南京路2号", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
+        submitWith(R.id.iv_zhifubao);
+        waitFor(() -> activity.isFinishing());
+
+        assertEquals("李四", onlyOrder().getString("receiver"));
+    }
+
+    @Test
     public void needsAnAddressAndAPayment() throws Exception {
         activity = Robolectric.buildActivity(OrderAffirmActivity.class, new Intent().putExtra("state", "0")
                 .putExtra("count", 1).putExtra("productid", "1").putExtra("protype", "0")).setup().get();

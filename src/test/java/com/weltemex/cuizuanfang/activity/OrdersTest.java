@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.data.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,9 +58,13 @@ public class OrdersTest {
 
     /** An order of two products "1", brought to the state the shop and the buyer give it. */
     private String order(String state) throws Exception {
-        String id = post("{\"RequestType\":\"SubmitOrder\",\"adressid\":\"" + addressid + "\",\"state\":\"0\","
-                + "\"redbagprice\":\"0\",\"type\":\"0\",\"protype\":\"0\",\"poductid\":\"1\",\"count\":\"2\"}")
-                .getString("newId");
+        return order(state, "\"state\":\"0\",\"poductid\":\"1\",\"count\":\"2\"");
+    }
+
+    /** An order of what these SubmitOrder fields name, brought to the state the shop and the buyer give it. */
+    private String order(String state, String products) throws Exception {
+        String id = post("{\"RequestType\":\"SubmitOrder\",\"adressid\":\"" + addressid + "\"," + products + ","
+                + "\"redbagprice\":\"0\",\"type\":\"0\",\"protype\":\"0\"}").getString("newId");
         if (state.equals("-1")) {
             post("{\"RequestType\":\"CancelOrder\",\"orderid\":\"" + id + "\"}");
         } else if (!state.equals("0")) {
@@ -81,6 +88,12 @@ public class OrdersTest {
             }
         }
         return null;
+    }
+
+    /** Waits until every request the app sent has been answered, and runs what the answers call. */
+    private static void answered() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens my orders on the tab this "intent" extra picks and waits for its rows. */
@@ -167,7 +180,9 @@ public class OrdersTest {
 
     @Test
     public void reviewsEveryProductBeforeSending() throws Exception {
-        String id = order("3");
+        post("{\"RequestType\":\"JoinCart\",\"id\":\"1\",\"count\":\"1\"}");
+        post("{\"RequestType\":\"JoinCart\",\"id\":\"2\",\"count\":\"1\"}");
+        String id = order("3", "\"state\":\"1\"");
         OrderMainActivity activity = open("daipj", 1);
         button(activity, 0, R.id.right_btn).performClick();
         Intent review = shadowOf(activity).getNextStartedActivity();
@@ -177,9 +192,12 @@ public class OrdersTest {
 
         ListView boxes = pingjia.findViewById(R.id.listview);
         ((EditText) boxes.getChildAt(0).findViewById(R.id.et_pingjia)).setText("种水很好");
+        ((EditText) boxes.getChildAt(1).findViewById(R.id.et_pingjia)).setText("颜色正");
         pingjia.findViewById(R.id.ll_submit).performClick();
         waitFor(() -> pingjia.isFinishing());
         assertEquals("4", stateOf(id));
+        assertEquals("种水很好\n颜色正", post("{\"RequestType\":\"OrderDetail\",\"orderid\":\"" + id + "\"}")
+                .getJSONObject("result").getString("commentinfo"));
     }
 
     @Test
@@ -233,6 +251,51 @@ public class OrdersTest {
         View more = page(activity).findViewById(R.id.rl_loadmore);
         more.performClick();
         waitFor(() -> rows(activity).getAdapter().getCount() == 10 && more.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            order("0");
+        }
+        OrderMainActivity activity = open("tui", 5);
+        answered();
+        View more = page(activity).findViewById(R.id.rl_loadmore);
+        TextView state = more.findViewById(R.id.tv_loadmore);
+        TestServer.get().failNext("MyOrder");
+        more.performClick();
+        waitFor(() -> state.getText().toString().equals(activity.getString(R.string.load_fail)));
+
+        more.performClick();
+        waitFor(() -> rows(activity).getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void leavingMyOrdersWhileTheyLoadIsQuiet() throws Exception {
+        synchronized (TestServer.get()) {
+            TestServer.get().failNext("MyOrder");
+            Robolectric.buildActivity(OrderMainActivity.class, new Intent().putExtra("intent", "daifa"))
+                    .setup().pause().stop().destroy();
+        }
+        answered();
+    }
+
+    @Test
+    public void aWeChatAnswerIsToldOnceAfterTheUnpaidTabCameBack() throws Exception {
+        OrderMainActivity activity = open("daifu", 0);
+        ViewPager pager = activity.findViewById(R.id.vp);
+        // what the pager's adapter does to a tab that is paged away from and back to
+        Fragment unpaid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(unpaid).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(unpaid).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        answered();
+        int toasts = ShadowToast.shownToastCount();
+        activity.sendBroadcast(new Intent(Constant.WEIXINZHIFU_RESEIVER).putExtra("code", -2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
 }

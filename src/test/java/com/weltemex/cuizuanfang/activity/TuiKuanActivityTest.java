@@ -2,6 +2,7 @@ package com.weltemex.cuizuanfang.activity;
 
 import static com.weltemex.cuizuanfang.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuiKuanActivityTest {
@@ -51,5 +54,15 @@ public class TuiKuanActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_myorder).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(refunded, ((OrderModel) list.getAdapter().getItem(0)).getOrderid());
+    }
+
+    @Test
+    public void anExpiredLoginIsToldAndFreesTheScreen() throws Exception {
+        TestServer.newUser("secret1");
+        CuiZuanFangApp.getUser_2().setToken("wrong");
+        Robolectric.buildActivity(TuiKuanActivity.class).setup();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
