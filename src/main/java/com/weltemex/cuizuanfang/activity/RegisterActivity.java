@@ -271,6 +271,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			e2.printStackTrace();
 		}
 		// POST提交
+		final int sent = choose;
 		http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
 				new RequestCallBack<String>() {
 
@@ -286,7 +287,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							
 							if (json.getString("resultstutas") != null&& json.getString("resultstutas").equals("1")) {
 								
-								if (choose == 1) {
+								if (sent == 1) {
 									Intent intent = new Intent();
 									intent.putExtra("username", et_phone.getText().toString());
 									intent.putExtra("password", et_settingpassw.getText().toString());

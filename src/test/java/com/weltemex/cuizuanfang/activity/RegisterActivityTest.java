@@ -86,6 +86,20 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void aCodeAnsweredAfterARefusedRegisterOnlyStartsTheCountdown() throws Exception {
+        type(R.id.et_phone, phone);
+        activity.findViewById(R.id.bt_code).performClick();
+        type(R.id.et_code, "123456");
+        type(R.id.et_settingpassw, "secret1");
+        type(R.id.et_surepassw, "secret2");
+        activity.findViewById(R.id.bt_regist).performClick();
+        assertEquals("两次密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !activity.findViewById(R.id.bt_code).isEnabled() || activity.isFinishing());
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void registeredPhoneGetsNoCode() throws Exception {
         assertNull(askForCode("13800000000"));
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
