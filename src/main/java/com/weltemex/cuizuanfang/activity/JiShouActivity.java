@@ -390,7 +390,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         listfile.clear();
                     }
-                }, 1000 * 4);
+                }, 0);
             }
         }
         super.onStart();
@@ -421,6 +421,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
             imageItem.setSelected(false);
             imageItem.setImagePath(picPath);
             imageItems.add(0, imageItem);
+            mSelectPath.add(0, picPath);
             adapter.notifyDataSetChanged();
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -84,7 +84,12 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 						@Override
 						public void onFailure(HttpException exception,
 								String message) {
-							pullRefreshLayout.refreshFinish(1);
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								pullRefreshLayout.loadmoreFinish(1);
+								currentPage--;
+							}
 							Toast.makeText(JiaoyizhongxinActivity.this, "网络异常", 0).show();
 						}
  
@@ -123,11 +128,20 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 												Model.setSearchtype("");
 												jishoulist.add(Model);
 											}
-											jiShouAdapter = new JiShouAdapter(JiaoyizhongxinActivity.this, jishoulist);
-											lv_jishou.setAdapter(jiShouAdapter);
+											if (isRefresh || lv_jishou.getAdapter() == null) {
+												jiShouAdapter = new JiShouAdapter(JiaoyizhongxinActivity.this, jishoulist);
+												lv_jishou.setAdapter(jiShouAdapter);
+											} else {
+												jiShouAdapter.notifyDataSetChanged();
+											}
  
 										} else {
-											jishoulist.clear();
+											if (isRefresh) {
+												jishoulist.clear();
+											}
+											if (jiShouAdapter != null) {
+												jiShouAdapter.notifyDataSetChanged();
+											}
 										}
  
 									}

@@ -287,7 +287,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 						listfile.clear();
 
 					}
-				}, 4000);
+				}, 0);
 			}
 		}
 		super.onStart();
@@ -319,6 +319,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 			imageItem.setSelected(false);
 			imageItem.setImagePath(filestring);
 			imageItems.add(0, imageItem);
+			mSelectPath.add(0, filestring);
 			adapter.notifyDataSetChanged();
 
 		} catch (Exception e) {

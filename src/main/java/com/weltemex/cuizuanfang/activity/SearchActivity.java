@@ -87,7 +87,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onFailure(HttpException exception,
 								String message) {
-							pullRefreshLayout.refreshFinish(1);
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								pullRefreshLayout.loadmoreFinish(1);
+								currentPage--;
+							}
 							Toast.makeText(getApplicationContext(), "网络异常", 0)
 									.show();
 						}
@@ -138,12 +143,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 											jishoulist.add(Model);
 										}
 
-										adapter = new JiShouAdapter(
-												SearchActivity.this, jishoulist);
-										lv_search.setAdapter(adapter);
+										if (isRefresh || lv_search.getAdapter() == null) {
+											adapter = new JiShouAdapter(
+													SearchActivity.this, jishoulist);
+											lv_search.setAdapter(adapter);
+										} else {
+											adapter.notifyDataSetChanged();
+										}
 
 									} else {
-										jishoulist.clear();
+										if (isRefresh) {
+											jishoulist.clear();
+										}
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
 										}

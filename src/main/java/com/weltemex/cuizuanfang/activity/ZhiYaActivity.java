@@ -302,8 +302,8 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 					.getStringArrayListExtra("select_result");
 			ImageItem imageItem;
 			// The list is rebuilt from the picker's full selection rather than appended to.
-			// mSelectPath is passed back as the picker's origin, so earlier picks come back
-			// preselected.
+			// mSelectPath is passed back as the picker's origin, so earlier picks and saved photos
+			// come back preselected.
 			imageItems.clear();
 			for (String p : mSelectPath) {
 				imageItem = new ImageItem();
@@ -343,8 +343,10 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 			item.setImageName(filename);
 			item.setSelected(false);
 			item.setImagePath(picPath);
-			// The photo is inserted at index 0 so the add button stays last.
+			// The photo is inserted at index 0 so the add button stays last, and its path at index 0
+			// of mSelectPath, so a delete removes the same entry from both and the picker keeps it.
 			imageItems.add(0, item);
+			mSelectPath.add(0, picPath);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -422,8 +424,8 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			// The loop always ends with duoxuan equal to the size, so the clear is always
-			// scheduled. It runs 4000 ms later, so an onStart within that time would save the same
-			// files again.
+			// scheduled. It runs as soon as onStart has returned, so a later onStart does not save
+			// the same files again.
 			if (duoxuan == listfile.size()) {
 				new Handler()
 				.postDelayed(
@@ -433,7 +435,7 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 							public void run() {
 								listfile.clear();
 							}
-						}, 4000);
+						}, 0);
 				
 			}
 

@@ -75,6 +75,7 @@ public class JiShouAdapter extends BaseAdapter {
 		holder.tv_name.setText(mItem.getName());
 		holder.tv_price.setText("￥"+mItem.getPrice());
 		holder.tv_time.setText("发布时间："+mItem.getTime());
+		holder.tv_time.setVisibility(View.VISIBLE);
 		
 		ImageLoader.getInstance().displayImage(mItem.getImg(),holder.iv_jishou);
 		// Type "0" shows buy and any other value shows exchange. getType, getProtype and
@@ -89,7 +90,7 @@ public class JiShouAdapter extends BaseAdapter {
 		
 		// This runs after the type check and overrides it. Protype "0" hides both buttons and the
 		// time. Protype "1" picks the button from searchtype. Any other combination keeps the
-		// choice made by type.
+		// choice made by type and shows the time.
 		if(mItem.getProtype().equals("0")){
 			holder.iv_buy.setVisibility(View.GONE);
 			holder.iv_huangou.setVisibility(View.GONE);

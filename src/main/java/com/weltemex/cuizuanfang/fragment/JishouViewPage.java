@@ -108,18 +108,22 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							if (isRefresh) {
 								// Failure ends the spinner with code 1, while success and parse
 								// errors use 0.
 								pullRefreshLayout.refreshFinish(1);
 							} else {
 								pullRefreshLayout.loadmoreFinish(1);
+								// The failed page is asked for again by the next load more.
+								currentPage--;
 							}
 							Toast.makeText(getActivity(), "网络异常", 0).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) return;
 
 							try {
 								JSONObject result = new JSONObject(arg0.result);
@@ -175,13 +179,23 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 											jishoulist.add(Model);
 										}
 
-										// A new adapter over the whole accumulated list is set
-										// after every non-empty page.
-										jiShouAdapter = new JiShouAdapter(
-												getActivity(), jishoulist);
-										lv_jishou.setAdapter(jiShouAdapter);
+										// A refresh sets a new adapter over the whole list, and a
+										// later page is told to the adapter already set.
+										if (isRefresh || lv_jishou.getAdapter() == null) {
+											jiShouAdapter = new JiShouAdapter(
+													getActivity(), jishoulist);
+											lv_jishou.setAdapter(jiShouAdapter);
+										} else {
+											jiShouAdapter.notifyDataSetChanged();
+										}
 									} else {
-										jishoulist.clear();
+										// An empty page empties the list only on a refresh.
+										if (isRefresh) {
+											jishoulist.clear();
+										}
+										if (jiShouAdapter != null) {
+											jiShouAdapter.notifyDataSetChanged();
+										}
 									}
 								}
 								// Enabled only here, so load more waits for the first response,
@@ -252,6 +266,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常", 0).show();
 						}
 

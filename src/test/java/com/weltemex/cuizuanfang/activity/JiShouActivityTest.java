@@ -16,6 +16,7 @@ import com.weltemex.cuizuanfang.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class JiShouActivityTest {
         type(R.id.et_price, "12800");
         type(R.id.et_name, "张三");
         type(R.id.et_tel, "13912345678");
+    }
+
+    @After
+    public void tearDown() {
+        JiShouActivity.listfile.clear();
     }
 
     private void type(int id, String text) {
@@ -105,5 +111,12 @@ public class JiShouActivityTest {
 
         assertEquals("最多只能添加六张照片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoSavedOnStartStaysWhenMoreArePickedAndDeletesAlone() throws Exception {
+        JiShouActivity.listfile.addAll(Pictures.put(1));
+        open(new Intent());
+        Pictures.pickBesideASavedPhotoAndDeleteIt(activity, R.id.gv_jishou);
     }
 }

@@ -9,6 +9,7 @@ import com.weltemex.cuizuanfang.Pictures;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QiugouActivityTest {
+    @After
+    public void tearDown() {
+        QiugouActivity.listfile.clear();
+    }
+
     @Test
     public void postsAWantToBuy() throws Exception {
         TestServer.newUser("secret1");
@@ -31,5 +37,12 @@ public class QiugouActivityTest {
         waitFor(() -> activity.isFinishing());
 
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoSavedOnStartStaysWhenMoreArePickedAndDeletesAlone() throws Exception {
+        QiugouActivity.listfile.addAll(Pictures.put(1));
+        QiugouActivity activity = Robolectric.buildActivity(QiugouActivity.class).setup().get();
+        Pictures.pickBesideASavedPhotoAndDeleteIt(activity, R.id.gv_jishou);
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
+import com.weltemex.cuizuanfang.adapter.JiShouAdapter;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
 import com.weltemex.cuizuanfang.fragment.JishouViewPage;
 import com.weltemex.cuizuanfang.model.JiShouModel;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The trading centre (screen and home tab), its consignment rows and the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +82,11 @@ public class TradeCentreTest {
         while (list.getAdapter().getCount() < all) {
             int next = Math.min(all, list.getAdapter().getCount() + 10);
             assertEquals(View.VISIBLE, more.getVisibility());
+            int first = list.getFirstVisiblePosition();
             more.performClick();
-            waitFor(() -> list.getAdapter().getCount() == next && (next < all || more.getVisibility() == View.GONE));
+            waitFor(() -> list.getAdapter().getCount() == next && (next < all || more.getVisibility() == View.GONE)
+                    && !list.isLayoutRequested());
+            assertEquals(first, list.getFirstVisiblePosition()); // the rows shown stay in place
         }
         list.setSelection(all - 1);
         waitFor(() -> list.getLastVisiblePosition() == all - 1);
@@ -220,5 +228,56 @@ public class TradeCentreTest {
         search("没有这个名字");
         waitFor(() -> "暂无该商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getCount());
+    }
+
+    /** Scrolls to the first page's last row, fails a load-more on the network, then pages to the end. */
+    private void failALoadMoreThenPageToTheEnd(String requestType, int all) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        waitFor(() -> list.getLastVisiblePosition() == 9 && list.getFirstVisiblePosition() > 0);
+        TestServer.get().failNext(requestType);
+        host.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        pageToTheEnd(all);
+    }
+
+    @Test
+    public void aLoadMoreKeepsTheRowsInPlaceAndOneThatFailsIsAskedForAgain() throws Exception {
+        fillTheLastPage();
+        int all = TestServer.get().consignments().length();
+        host = Robolectric.buildActivity(JiaoyizhongxinActivity.class).setup().get();
+        list = host.findViewById(R.id.lv_jishou);
+        failALoadMoreThenPageToTheEnd("Consignment", all);
+        openTheConsignmentTab();
+        list = host.findViewById(R.id.lv_jishou);
+        failALoadMoreThenPageToTheEnd("Consignment", all);
+        host = null;
+        search("和田");
+        failALoadMoreThenPageToTheEnd("SearchProduct", 11);
+    }
+
+    @Test
+    public void theConsignmentTabLeftBeforeItsAnswersComeIgnoresThem() throws Exception {
+        TestServer.get().failNext("Consignment");
+        TestServer.get().failNext("ImgArray");
+        openTheConsignmentTab();
+        FragmentManager fragments = ((FragmentActivity) host).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commit();
+        fragments.executePendingTransactions();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRowOfAConsignmentShowsItsTimeAfterAProductsRow() {
+        JiShouModel product = new JiShouModel();
+        product.setProtype("0");
+        JiShouModel consignment = new JiShouModel();
+        consignment.setType("0");
+        consignment.setTime("2026-01-02");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        JiShouAdapter adapter = new JiShouAdapter(host, Arrays.asList(product, consignment));
+        ListView parent = new ListView(host);
+        assertEquals(View.VISIBLE, shown(adapter.getView(1, adapter.getView(0, null, parent), parent), R.id.tv_time));
     }
 }

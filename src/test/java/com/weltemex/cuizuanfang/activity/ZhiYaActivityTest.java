@@ -11,6 +11,7 @@ import com.weltemex.cuizuanfang.Pictures;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ZhiYaActivityTest {
         type(R.id.et_name, "张三");
         type(R.id.et_phone, "13912345678");
         type(R.id.et_huopin, "翡翠手镯");
+    }
+
+    @After
+    public void tearDown() {
+        ZhiYaActivity.listfile.clear();
     }
 
     private void type(int id, String text) {
@@ -56,4 +62,10 @@ public class ZhiYaActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aPhotoSavedOnStartStaysWhenMoreArePickedAndDeletesAlone() throws Exception {
+        ZhiYaActivity.listfile.addAll(Pictures.put(1));
+        activity = Robolectric.buildActivity(ZhiYaActivity.class).setup().get();
+        Pictures.pickBesideASavedPhotoAndDeleteIt(activity, R.id.gv_zhiya);
+    }
 }
