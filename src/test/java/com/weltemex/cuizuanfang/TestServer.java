@@ -60,6 +60,12 @@ public final class TestServer {
         fail("timed out");
     }
 
+    /** Waits until every request the app sent is answered and the answer handled, as when the user has left the screen. */
+    public static void waitForAnswers() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for a dialog that says this text: a warning, not the progress dialog that a request shows first. */
     public static void waitForDialogSaying(String text) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -71,6 +77,13 @@ public final class TestServer {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Pulls a pull-to-refresh screen down far enough to refresh it. */
+    public static void pullDown(View layout) {
+        touch(layout, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(layout, MotionEvent.ACTION_MOVE, 10, 500);
+        touch(layout, MotionEvent.ACTION_UP, 10, 500);
     }
 
     /** Swipes a row of a swipe-menu list to the left, so its menu shows; returns the row's middle height. */

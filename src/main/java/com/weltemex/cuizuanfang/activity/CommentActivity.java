@@ -92,7 +92,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							pullRefreshLayout.refreshFinish(1);
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 							Toast.makeText(getApplicationContext(), "网络异常", 0)
 									.show();
 						}
@@ -130,14 +135,23 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 												commentModel.setPingluncontent(comments.getJSONObject(i).getString("comment"));
 												list.add(commentModel);
 											}
-											adapter = new CommentAdapter(CommentActivity.this, list);
-											lv_comment.setAdapter(adapter);
+											if (adapter == null) {
+												adapter = new CommentAdapter(CommentActivity.this, list);
+												lv_comment.setAdapter(adapter);
+											}
 										} else {
-											list.clear();
+											if (isRefresh) {
+												list.clear();
+											}
 											Toast.makeText(getApplicationContext(),
 													"暂无评论",
 													Toast.LENGTH_SHORT).show();
 										}
+										if (adapter != null) {
+											adapter.notifyDataSetChanged();
+										}
+									} else if (!isRefresh) {
+										currentPage--;
 									}
 								pullRefreshLayout.setAbleToLoadMore(true);
 								if (currentPage < TotalPage) {
@@ -159,11 +173,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 												R.string.data_exception),
 										Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
-								list.clear();
+								if (isRefresh) {
+									list.clear();
+								}
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								if (isRefresh) {
 									pullRefreshLayout
 									.refreshFinish(0);
 								} else {
+									currentPage--;
 									pullRefreshLayout
 									.loadmoreFinish(0);
 								}

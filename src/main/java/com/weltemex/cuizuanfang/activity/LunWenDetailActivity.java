@@ -355,7 +355,12 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
-					pullRefreshLayout.refreshFinish(1);
+					if (isRefresh) {
+						pullRefreshLayout.refreshFinish(1);
+					} else {
+						currentPage--;
+						pullRefreshLayout.loadmoreFinish(1);
+					}
 					Toast.makeText(LunWenDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
@@ -405,8 +410,13 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 								}
 								pingLunAdapter.notifyDataSetChanged();
 							} else {
-								pinglunlist.clear();
+								if (isRefresh) {
+									pinglunlist.clear();
+								}
+								pingLunAdapter.notifyDataSetChanged();
 							}
+						} else if (!isRefresh) {
+							currentPage--;
 						}
 						pullRefreshLayout.setAbleToLoadMore(true);
 						if (currentPage < TotalPage) {
@@ -422,11 +432,14 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
 						pullRefreshLayout.hideMore();
-						pinglunlist.clear();
+						if (isRefresh) {
+							pinglunlist.clear();
+						}
 						pingLunAdapter.notifyDataSetChanged();
 						if (isRefresh) {
 							pullRefreshLayout.refreshFinish(0);
 						} else {
+							currentPage--;
 							pullRefreshLayout.loadmoreFinish(0);
 						}
 						e.printStackTrace();

@@ -93,6 +93,12 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(getApplicationContext(), "网络异常",
 									Toast.LENGTH_SHORT).show();
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 						}
 
 						@Override
@@ -134,10 +140,15 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 											tejiamodel.setXiaotupian(jsonTeJia.getJSONObject(i).getString("imgurls"));
 											tejialist.add(tejiamodel);
 										}
-										adapter = new RongYuZuoPinAdapter(RongYuZuoPinActivity.this, tejialist);
-										gv_tejia.setAdapter(adapter);
-									}else {
+										if (adapter == null) {
+											adapter = new RongYuZuoPinAdapter(RongYuZuoPinActivity.this, tejialist);
+											gv_tejia.setAdapter(adapter);
+										}
+									}else if (isRefresh) {
 										tejialist.clear();
+									}
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
 									}
 									pullRefreshLayout
 											.setAbleToLoadMore(true);
@@ -153,6 +164,11 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 										pullRefreshLayout
 												.loadmoreFinish(0);
 									}
+								} else if (isRefresh) {
+									pullRefreshLayout.refreshFinish(1);
+								} else {
+									currentPage--;
+									pullRefreshLayout.loadmoreFinish(1);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -161,11 +177,17 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 												R.string.data_exception),
 										Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
-								tejialist.clear();
+								if (isRefresh) {
+									tejialist.clear();
+								}
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								if (isRefresh) {
 									pullRefreshLayout
 											.refreshFinish(0);
 								} else {
+									currentPage--;
 									pullRefreshLayout
 											.loadmoreFinish(0);
 								}

@@ -123,6 +123,13 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+							// Ends the gesture, and a failed load-more asks for the same page next time.
+							if(isRefresh){
+								pullRefreshLayout.refreshFinish(1);
+							}else{
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> json) {
@@ -157,11 +164,13 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 												tejialist.add(teJiaModel);
 											}
 											
-											// A new adapter is built over the same list for every
-											// non-empty page.
-											teJiaAdapter = new TeJiaAdapter(TeJiaEverydayActivity.this, tejialist);
-											gv_tejia.setAdapter(teJiaAdapter);
-										}else{
+											// The adapter is built over the list once; later pages
+											// are shown by the notify below, so the grid keeps its place.
+											if(teJiaAdapter == null){
+												teJiaAdapter = new TeJiaAdapter(TeJiaEverydayActivity.this, tejialist);
+												gv_tejia.setAdapter(teJiaAdapter);
+											}
+										}else if(isRefresh){
 											tejialist.clear();
 										}
 										// Load-more stays off until the first successful page.
@@ -184,6 +193,11 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 							        	}else{
 							        		pullRefreshLayout.loadmoreFinish(0);
 							        	}
+									}else if(isRefresh){
+										pullRefreshLayout.refreshFinish(1);
+									}else{
+										currentPage--;
+										pullRefreshLayout.loadmoreFinish(1);
 									}
 								}
 							} catch (JSONException e) {
@@ -194,6 +208,7 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 								if(isRefresh){
 					        		pullRefreshLayout.refreshFinish(0);
 					        	}else{
+					        		currentPage--;
 					        		pullRefreshLayout.loadmoreFinish(0);
 					        	}
 								e.printStackTrace();

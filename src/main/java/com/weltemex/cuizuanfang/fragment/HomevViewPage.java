@@ -115,12 +115,14 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (!isAdded()) return;
                         pullRefreshLayout.refreshFinish(1);
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         sweetAlertDialog.dismiss();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (!isAdded()) return;
                         try{
                             JSONObject result = new JSONObject(arg0.result);
                             if (result.getString("resultstutas")!=null&&result.getString("resultstutas").equals("1")){
@@ -194,6 +196,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
                                 }
                                 lunWenAdapter = new LunWenAdapter(getActivity(),lunwenlist);
                                 lv_lunwen.setAdapter(lunWenAdapter);
+                                Util.setListViewHeightBasedOnChildren(lv_lunwen);
                             }
                             pullRefreshLayout.refreshFinish(0);
                             sweetAlertDialog.dismiss();
@@ -228,11 +231,13 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
+                            if (!isAdded()) return;
 
                             try{
                                 JSONObject result = new JSONObject(arg0.result);
@@ -274,12 +279,14 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
+                            if (!isAdded()) return;
 
                             try{
                                 JSONObject result = new JSONObject(arg0.result);
@@ -320,11 +327,13 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
+                            if (!isAdded()) return;
 
                             try{
                                 JSONObject result = new JSONObject(arg0.result);
@@ -366,11 +375,13 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> arg0) {
+                            if (!isAdded()) return;
 
                             try{
                                 JSONObject result = new JSONObject(arg0.result);

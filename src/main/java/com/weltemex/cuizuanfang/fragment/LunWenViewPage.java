@@ -156,14 +156,22 @@ public class LunWenViewPage extends Fragment{
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							// Failure closes the indicator with state 1; the success paths pass 0.
-							pullRefreshLayout.refreshFinish(1);
+							// A failed load-more asks for the same page next time.
+							if (isRefresh) {
+								pullRefreshLayout.refreshFinish(1);
+							} else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> resultinfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject jsonArray = new JSONObject(
 										resultinfo.result);
@@ -197,13 +205,21 @@ public class LunWenViewPage extends Fragment{
 											lunwenModel.setContent(lunwenlist.getJSONObject(i).getString("info"));
 											list.add(lunwenModel);
 										}
-										// The adapter is rebuilt over the same list after every
-										// non-empty page.
-										adapter=new LunWenViewpAdapter(getActivity(), list);
-										lv_lunwen.setAdapter(adapter);
-									}else{
+										// The adapter is set once on the list view (again when the
+										// view is made anew); later pages are shown by the notify
+										// below, so the list keeps its place.
+										if (lv_lunwen.getAdapter() == null) {
+											adapter=new LunWenViewpAdapter(getActivity(), list);
+											lv_lunwen.setAdapter(adapter);
+										}
+									}else if(isRefresh){
 										list.clear();
 									}
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
+								} else if (!isRefresh) {
+									currentPage--;
 								}
 								// Load-more is turned off in initView and is only enabled once a
 								// response has been received and parsed.
@@ -222,21 +238,25 @@ public class LunWenViewPage extends Fragment{
 									pullRefreshLayout.loadmoreFinish(0);
 								}
 							}catch (JSONException e) {
-								// A malformed response empties the list and closes whichever
-								// indicator is active, so the spinner does not stay up.
+								// A malformed response empties the list on a refresh (a load-more
+								// keeps its rows and asks for the same page next time) and closes
+								// whichever indicator is active, so the spinner does not stay up.
 								Toast.makeText(
 										getActivity(),
 										getResources().getString(
 												R.string.data_exception),
 										Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
-								list.clear();
+								if (isRefresh) {
+									list.clear();
+								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
 								if (isRefresh) {
 									pullRefreshLayout.refreshFinish(0);
 								} else {
+									currentPage--;
 									pullRefreshLayout.loadmoreFinish(0);
 								}
 								e.printStackTrace();
@@ -274,12 +294,14 @@ public class LunWenViewPage extends Fragment{
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> resultinfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject jsonArray = new JSONObject(
 										resultinfo.result);

@@ -120,10 +120,17 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							// Ends the refresh with 1 here, while the success and parse-error
-							// paths pass 0.
-							pullRefreshLayout
-									.refreshFinish(1);
+							if (!isAdded()) return;
+							// Ends the gesture with 1 here, while the success and parse-error
+							// paths pass 0. A failed load-more asks for the same page next time.
+							if (isRefresh)
+								pullRefreshLayout
+										.refreshFinish(1);
+							else {
+								currentPage--;
+								pullRefreshLayout
+										.loadmoreFinish(1);
+							}
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 
@@ -131,6 +138,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject json = new JSONObject(responseInfo.result);
 								if (json.getString("resultstutas") != null
@@ -174,16 +182,20 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 															.getString("price"));
 											tejialist.add(tejiaModel);
 										}
-										// Builds a new adapter over the same tejialist that
-										// initView's adapter wraps.
-										teJiaAdapter = new TeJiaAdapter(
-												getActivity(), tejialist);
-										gv_tejia.setAdapter(teJiaAdapter);
-									} else {
-										// An empty page clears everything shown, even when it came
-										// from load-more.
+										// initView's adapter wraps tejialist and is notified below,
+										// so the grid keeps its place.
+										if (teJiaAdapter == null) {
+											teJiaAdapter = new TeJiaAdapter(
+													getActivity(), tejialist);
+											gv_tejia.setAdapter(teJiaAdapter);
+										}
+									} else if (isRefresh) {
+										// An empty page clears what a refresh showed; a load-more
+										// keeps the rows already shown.
 										tejialist.clear();
 									}
+								} else if (!isRefresh) {
+									currentPage--;
 								}
 
 								pullRefreshLayout.setAbleToLoadMore(true);
@@ -207,13 +219,17 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 												R.string.data_exception),
 										Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
-								// A parse error empties the product list whether this was a
-								// refresh or a load-more.
-								tejialist.clear();
+								// A parse error empties the product list on a refresh; a
+								// load-more keeps its rows and asks for the same page next time.
+								if (isRefresh) {
+									tejialist.clear();
+								}
+								teJiaAdapter.notifyDataSetChanged();
 								if (isRefresh) {
 									pullRefreshLayout
 											.refreshFinish(0);
 								} else {
+									currentPage--;
 									pullRefreshLayout
 											.loadmoreFinish(0);
 								}
@@ -422,12 +438,14 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							try {
 								JSONObject json = new JSONObject(responseInfo.result);
 								if (json.getString("resultstutas") != null

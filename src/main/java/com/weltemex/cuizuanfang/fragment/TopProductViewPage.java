@@ -99,13 +99,20 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							// refreshFinish is called here with 1 whether a refresh or a load-more
-							// was running.
+							if (!isAdded()) return;
+							// Ends whichever gesture was running with 1; a failed load-more asks
+							// for the same page next time.
+							if(isRefresh)
 							pullRefreshLayout.refreshFinish(1);
+							else {
+								currentPage--;
+								pullRefreshLayout.loadmoreFinish(1);
+							}
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							JSONObject json;
 							try {
 								json = new JSONObject(responseInfo.result);
@@ -147,17 +154,21 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 															"price"));
 											jingpinlist.add(jingpinModel);
 										}
-										// A new adapter over the same list is set on every
-										// non-empty page. Item positions therefore always index
-										// jingpinlist directly.
-										jingPinAdapter = new JingPinAdapter(
-												getActivity(), jingpinlist);
-										gv_jingpin.setAdapter(jingPinAdapter);
-									} else {
-										// An empty "boutiques" array clears the whole list, even
-										// on a load-more.
+										// The adapter is set over jingpinlist once a view, so item
+										// positions always index it; later pages are shown by the
+										// notify below and the grid keeps its place.
+										if (gv_jingpin.getAdapter() == null) {
+											jingPinAdapter = new JingPinAdapter(
+													getActivity(), jingpinlist);
+											gv_jingpin.setAdapter(jingPinAdapter);
+										}
+									} else if (isRefresh) {
+										// An empty "boutiques" array on a refresh clears the list;
+										// a load-more keeps the items already shown.
 										jingpinlist.clear();
 									}
+								} else if (!isRefresh) {
+									currentPage--;
 								}
 								// This and the lines below run whether or not "resultstutas" was
 								// "1". Load-more stays disabled from initView until the first
@@ -179,16 +190,18 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 									pullRefreshLayout.loadmoreFinish(0);
 								}
 							} catch (JSONException e) {
-								// A malformed response empties the list and hides "load more", for
-								// a refresh and a load-more alike.
+								// A malformed response hides "load more"; a refresh empties the
+								// list, and a load-more keeps it and asks for the same page next time.
 								Toast.makeText(getActivity(), getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
-								jingpinlist.clear();
+								if (isRefresh)
+									jingpinlist.clear();
 								if (jingPinAdapter != null)
 									jingPinAdapter .notifyDataSetChanged();
 								if(isRefresh)
 								pullRefreshLayout.refreshFinish(0);
 								else {
+									currentPage--;
 									pullRefreshLayout.loadmoreFinish(0);
 								}
 								e.printStackTrace();
@@ -221,12 +234,14 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isAdded()) return;
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (!isAdded()) return;
 							JSONObject json;
 							try {
 								json = new JSONObject(responseInfo.result);

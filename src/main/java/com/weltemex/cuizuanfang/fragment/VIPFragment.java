@@ -226,12 +226,20 @@ public class VIPFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-                    pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    if (!isAdded()) return;
+                    // A failed load-more asks for the same page next time.
+                    if (isRefresh) {
+                        pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    } else {
+                        currentPage--;
+                        pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    }
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> arg0) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject json1 = new JSONObject(arg0.result);
                         // getString throws JSONException when the key is absent, which lands in
@@ -267,10 +275,12 @@ public class VIPFragment extends Fragment implements View.OnClickListener {
                                     tejiaModel.setPrice(jar.getJSONObject(i).getString("price"));
                                     list.add(tejiaModel);
                                 }
-                            } else {
+                            } else if (isRefresh) {
                                 list.clear();
                             }
                             adapter.notifyDataSetChanged();
+                        } else if (!isRefresh) {
+                            currentPage--;
                         }
 
                         // Load-more stays off from view creation until the first response is
@@ -294,16 +304,21 @@ public class VIPFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         // A parse failure still finishes the gesture as SUCCEED, so the spinner
-                        // stops instead of hanging.
+                        // stops instead of hanging. A load-more keeps its rows and asks for the
+                        // same page next time.
                         Toast.makeText(getActivity(), getResources().getString(R.string.data_exception),
                                 Toast.LENGTH_SHORT).show();
 
                         pullRefreshLayout.hideMore();
-                        list.clear();
+                        if (isRefresh) {
+                            list.clear();
+                        }
+                        adapter.notifyDataSetChanged();
 
                         if(isRefresh){
                             pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }else{
+                            currentPage--;
                             pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
 

@@ -114,6 +114,29 @@ public class LunWenDetailActivityTest {
     }
 
     @Test
+    public void aPageOfCommentsThatFailsIsAskedForAgain() throws Exception {
+        TestServer.newUser("secret1");
+        for (int i = 1; i <= 11; i++) {
+            comment("11", "评论" + i);
+        }
+        LunWenDetailActivity activity = open("11", 10);
+        TestServer.get().failNext("PaperComment");
+        activity.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> text(activity, R.id.tv_loadmore).equals("加载失败"));
+        activity.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 11);
+
+        CommentActivity mine = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        ListView list = mine.findViewById(R.id.lv_comment);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        TestServer.get().failNext("MyComments");
+        mine.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> text(mine, R.id.tv_loadmore).equals("加载失败"));
+        mine.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
     public void repliesToAComment() throws Exception {
         TestServer.newUser("secret1");
         comment("9", "好文");

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.app.CuiZuanFangApp;
+import com.weltemex.cuizuanfang.fragment.HomevViewPage;
 import com.weltemex.cuizuanfang.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -116,11 +120,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsEveryHomeConsignmentWhole() throws Exception {
-        ListView consignments = launch(new Intent()).findViewById(R.id.lv_jishou);
+    public void showsEveryHomeConsignmentAndArticleWhole() throws Exception {
+        MainActivity activity = launch(new Intent());
+        ListView consignments = activity.findViewById(R.id.lv_jishou);
         int all = Math.min(4, TestServer.get().consignments().length()); // the home page shows the first four
         waitFor(() -> consignments.getCount() == all && consignments.getChildCount() == all
                 && consignments.getChildAt(all - 1).getBottom() <= consignments.getHeight());
+        ListView articles = activity.findViewById(R.id.lv_lunwen);
+        waitFor(() -> articles.getCount() == 4 && articles.getChildCount() == 4
+                && articles.getChildAt(3).getBottom() <= articles.getHeight());
+    }
+
+    @Test
+    public void leavingTheHomePageBeforeItsAnswerIsSafe() throws Exception {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        Fragment home = new HomevViewPage();
+        TestServer.get().failNext("Homepage");
+        fragments.beginTransaction().add(android.R.id.content, home).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().remove(home).commit();
+        fragments.executePendingTransactions();
+        TestServer.waitForAnswers();
     }
 
     @Test

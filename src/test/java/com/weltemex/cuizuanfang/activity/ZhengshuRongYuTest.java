@@ -53,4 +53,15 @@ public class ZhengshuRongYuTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("和田玉观音", ((TextView) pic.findViewById(R.id.tv_des)).getText().toString());
     }
+
+    @Test
+    public void aRefreshOfHonourWorksThatFailsEnds() throws Exception {
+        RongYuZuoPinActivity activity = Robolectric.buildActivity(RongYuZuoPinActivity.class).setup().get();
+        AdapterView<?> grid = waitForRows(activity, R.id.gv_tejia, 3);
+        TestServer.get().failNext("HonourProduct");
+        TestServer.pullDown(activity.findViewById(R.id.pulltorefresh));
+        TextView state = activity.findViewById(R.id.state_tv);
+        waitFor(() -> state.getText().toString().equals("刷新失败"));
+        assertEquals(3, grid.getAdapter().getCount());
+    }
 }

@@ -10,10 +10,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltemex.cuizuanfang.R;
 import com.weltemex.cuizuanfang.TestServer;
 import com.weltemex.cuizuanfang.activity.LunWenDetailActivity;
+import com.weltemex.cuizuanfang.model.LunWenViewpModel;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,6 +62,16 @@ public class LunWenViewPageTest {
         URL image = new URL(header.getString("result"));
         assertEquals(TestServer.get().port(), image.getPort());
         assertEquals("image/png", ((HttpURLConnection) image.openConnection()).getContentType());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgain() throws Exception {
+        TestServer.get().failNext("Papers");
+        host.findViewById(R.id.rl_loadmore).performClick();
+        waitFor(() -> ((TextView) host.findViewById(R.id.tv_loadmore)).getText().toString().equals("加载失败"));
+        assertEquals(10, list.getAdapter().getCount());
+        nextPage();
+        assertEquals("11", ((LunWenViewpModel) list.getAdapter().getItem(10)).getId());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -62,6 +63,24 @@ public class ProductFragmentTest {
     }
 
     @Test
+    public void aPageThatFailsIsAskedForAgainAndTheGridStaysWhereItWas() throws Exception {
+        GridView grid = show(new ProductFragment(), R.id.gv_tejia);
+        waitFor(() -> grid.getAdapter().getCount() == 10 && name(grid, 1).equals("冰种翡翠平安扣"));
+        View more = host.findViewById(R.id.rl_loadmore);
+        TestServer.get().failNext("Products");
+        more.performClick();
+        waitFor(() -> ((TextView) host.findViewById(R.id.tv_loadmore)).getText().toString().equals("加载失败"));
+        grid.setSelection(8);
+        waitFor(() -> grid.getFirstVisiblePosition() > 0);
+        int shown = grid.getFirstVisiblePosition();
+
+        more.performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 16);
+        assertEquals("和田玉手串", name(grid, 10));
+        assertEquals(shown, grid.getFirstVisiblePosition());
+    }
+
+    @Test
     public void boutiquePageShowsTheBoutiquesOfACategory() throws Exception {
         GridView grid = show(new TopProductViewPage(), R.id.gv_jingpin);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
@@ -71,5 +90,17 @@ public class ProductFragmentTest {
 
         assertEquals("钻石吊坠", name(grid, 0));
         assertEquals("3", open(host, grid, 0));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheBoutiquesIsLeftAlone() throws Exception {
+        Fragment page = new TopProductViewPage();
+        GridView grid = show(page, R.id.gv_jingpin);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        TestServer.get().failNext("Boutiques");
+        host.findViewById(R.id.image3).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitForAnswers();
     }
 }

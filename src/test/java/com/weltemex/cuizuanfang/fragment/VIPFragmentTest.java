@@ -50,6 +50,18 @@ public class VIPFragmentTest {
     }
 
     @Test
+    public void anAnswerAfterLeavingIsLeftAlone() throws Exception {
+        ListView list = host.findViewById(R.id.lv_lunwen);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        TestServer.get().failNext("Products");
+        TestServer.pullDown(host.findViewById(R.id.pulltorefresh));
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitForAnswers();
+    }
+
+    @Test
     public void becomingAVipFromTheRulesTabNeedsALogin() throws Exception {
         host.findViewById(R.id.vipzhidu).performClick();
         assertEquals(View.VISIBLE, host.findViewById(R.id.scroll).getVisibility());
