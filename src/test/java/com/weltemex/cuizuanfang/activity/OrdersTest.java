@@ -90,12 +90,6 @@ public class OrdersTest {
         return null;
     }
 
-    /** Waits until every request the app sent has been answered, and runs what the answers call. */
-    private static void answered() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens my orders on the tab this "intent" extra picks and waits for its rows. */
     private OrderMainActivity open(String tab, int rows) throws Exception {
         Intent intent = new Intent().putExtra("intent", tab);
@@ -259,7 +253,7 @@ public class OrdersTest {
             order("0");
         }
         OrderMainActivity activity = open("tui", 5);
-        answered();
+        TestServer.waitForAnswers();
         View more = page(activity).findViewById(R.id.rl_loadmore);
         TextView state = more.findViewById(R.id.tv_loadmore);
         TestServer.get().failNext("MyOrder");
@@ -277,7 +271,7 @@ public class OrdersTest {
             Robolectric.buildActivity(OrderMainActivity.class, new Intent().putExtra("intent", "daifa"))
                     .setup().pause().stop().destroy();
         }
-        answered();
+        TestServer.waitForAnswers();
     }
 
     @Test
@@ -290,7 +284,7 @@ public class OrdersTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.getSupportFragmentManager().beginTransaction().attach(unpaid).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        answered();
+        TestServer.waitForAnswers();
         int toasts = ShadowToast.shownToastCount();
         activity.sendBroadcast(new Intent(Constant.WEIXINZHIFU_RESEIVER).putExtra("code", -2));
         shadowOf(Looper.getMainLooper()).idle();
