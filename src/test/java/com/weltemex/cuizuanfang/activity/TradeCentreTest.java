@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -264,8 +263,7 @@ public class TradeCentreTest {
         FragmentManager fragments = ((FragmentActivity) host).getSupportFragmentManager();
         fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commit();
         fragments.executePendingTransactions();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils")));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitForAnswers();
     }
 
     @Test
