@@ -76,7 +76,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 		try {
 			JSONObject addAddressJson = new JSONObject();
 			addAddressJson.put("RequestType", "AddNewAddress");
-			addAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			addAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			addAddressJson.put("receiver", et_name.getText().toString());
 			addAddressJson.put("tel", et_tel.getText().toString());
 			addAddressJson.put("district", tv_procincecity.getText().toString());
@@ -87,7 +87,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -105,7 +105,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 					|| CuiZuanFangApp.getLoginUserId().equals("")) {
 
 			} else {
-				if (CuiZuanFangApp.getUser_2().getUserType().equals("1")) {
+				if (CuiZuanFangApp.getLoginUser().getUserType().equals("1")) {
 					Toast.makeText(ChengweiVIPActivity.this, "亲,您已经是会员了",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -127,14 +127,14 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		try {
 			pledgeJson = new JSONObject();
 			pledgeJson.put("RequestType", "getVipMoney");
-			pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			pledgeJson.toString();
 			String modifysex = Util.getPostData(pledgeJson);
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -194,7 +194,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		try {
 			pledgeJson = new JSONObject();
 			pledgeJson.put("RequestType", "SubmitOrder");
-			pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			pledgeJson.put("adressid", "99");
 			pledgeJson.put("state", "0");
 			pledgeJson.put("redbagprice", "0");
@@ -209,7 +209,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -326,7 +326,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		try {
 			JSONObject zhifubaoJson = new JSONObject();
 			zhifubaoJson.put("RequestType", "Zhifubao");
-			zhifubaoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			zhifubaoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			zhifubaoJson.put("orderid", orderid);
 			zhifubaoJson.toString();
 			String modifysex = Util.getPostData(zhifubaoJson);
@@ -334,7 +334,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -566,7 +566,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		try {
 			payJson = new JSONObject();
 			payJson.put("RequestType", "GetWeixinRepayid");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("ordernum", orderid);
 			payJson.toString();
 			String pay = Util.getPostData(payJson);
@@ -574,7 +574,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -661,7 +661,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		try {
 			payJson = new JSONObject();
 			payJson.put("RequestType", "ProcessOrder");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("orderid", orderid);
 			payJson.put("orderstatus", "1");
 			payJson.toString();
@@ -670,7 +670,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -713,8 +713,8 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 	private void refreshdata() {
 		String str = String.format(
 				"{\"RequestType\":\"%s\",\"username\":\"%s\",\"password\":\"%s\"}",
-				"Login", CuiZuanFangApp.getUser_2().getUsername(),
-				MD5.MD5(CuiZuanFangApp.getUser_2().getPawd()));
+				"Login", CuiZuanFangApp.getLoginUser().getUsername(),
+				MD5.MD5(CuiZuanFangApp.getLoginUser().getPawd()));
 		content = AES.encrypt(str);
 		if (http == null) {
 			http = new HttpUtils();
@@ -745,18 +745,18 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 								JSONObject json = result.getJSONObject("result");
 								if (json != null) {
 									User user = new User();
-									user.setId(CuiZuanFangApp.getUser_2()
+									user.setId(CuiZuanFangApp.getLoginUser()
 											.getId());
 									user.setToken(json.getString("token"));
-									user.setPawd(CuiZuanFangApp.getUser_2()
+									user.setPawd(CuiZuanFangApp.getLoginUser()
 											.getPawd());
-									user.setUsername(CuiZuanFangApp.getUser_2()
+									user.setUsername(CuiZuanFangApp.getLoginUser()
 											.getUsername());
-									user.setName(CuiZuanFangApp.getUser_2()
+									user.setName(CuiZuanFangApp.getLoginUser()
 											.getName());
-									user.setImage(CuiZuanFangApp.getUser_2()
+									user.setImage(CuiZuanFangApp.getLoginUser()
 											.getImage());
-									user.setGender(CuiZuanFangApp.getUser_2()
+									user.setGender(CuiZuanFangApp.getLoginUser()
 											.getGender());
 									user.setUserType(json
 											.getString("userType"));

@@ -75,7 +75,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		try {
 			JSONObject commentJson = new JSONObject();
 			commentJson.put("RequestType", "MyComments");
-			commentJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			commentJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			commentJson.put("page", currentPage);
 			commentJson.put("pagesize", "10");
 			commentJson.toString();
@@ -84,7 +84,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -51,7 +51,7 @@ public class DaiKuanActivity extends BaseActivity implements View.OnClickListene
         try {
             JSONObject pledgeJson = new JSONObject();
             pledgeJson.put("RequestType", "Loan");//post请求命令也就是类型
-            pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+            pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
             pledgeJson.put("name", et_name.getText().toString());
             pledgeJson.put("tel", et_phone.getText().toString());
             pledgeJson.put("money", et_money.getText().toString());
@@ -63,7 +63,7 @@ public class DaiKuanActivity extends BaseActivity implements View.OnClickListene
                 http = new HttpUtils();
             }
             RequestParams params = new RequestParams();
-            params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+            params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
             paras = new StringEntity(modifysex, "utf-8");
             params.setBodyEntity(paras);
             http.send(HttpRequest.HttpMethod.POST, Constant.url,

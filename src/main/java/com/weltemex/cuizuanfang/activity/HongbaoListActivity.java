@@ -62,14 +62,14 @@ public class HongbaoListActivity extends BaseActivity implements
 		try {
 			addressjson = new JSONObject();
 			addressjson.put("RequestType", "RedbagList");
-			addressjson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			addressjson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			addressjson.toString();
 			String modifysex = Util.getPostData(addressjson);
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -120,7 +120,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject object = new JSONObject();
                     object.put("RequestType", "ConsignmentSale");
-                    object.put("userid", CuiZuanFangApp.getUser_2().getId());
+                    object.put("userid", CuiZuanFangApp.getLoginUser().getId());
                     object.put("type", type);
                     object.put("title", et_title.getText().toString());
                     object.put("content", et_content.getText().toString());
@@ -153,7 +153,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject object = new JSONObject();
                     object.put("RequestType", "Redemption");
-                    object.put("userid", CuiZuanFangApp.getUser_2().getId());
+                    object.put("userid", CuiZuanFangApp.getLoginUser().getId());
                     object.put("type", "1");
                     object.put("productid", productid);
                     object.put("title", et_title.getText().toString());
@@ -473,7 +473,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
             http = new HttpUtils();
         }
         RequestParams params = new RequestParams();
-        params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+        params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
         try {
             paras = new StringEntity(postData, "utf-8");
         } catch (UnsupportedEncodingException e1) {

@@ -215,14 +215,14 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 		try {
 			JSONObject supportJson = new JSONObject();
 			supportJson.put("RequestType", "PaperSupport");
-			supportJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			supportJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			supportJson.put("paperid", lunwenid);
 			supportJson.toString();
 			String papersupport = Util.getPostData(supportJson);
 			
 			JSONObject commentJson = new JSONObject();
 			commentJson.put("RequestType", "CommentSupport");
-			commentJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			commentJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			commentJson.put("commentid", commendid);
 			commentJson.toString();
 			String commentsupport = Util.getPostData(commentJson);
@@ -231,7 +231,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			if (support == 0) {
 				paras = new StringEntity(papersupport , "utf-8");
 			}else {
@@ -276,14 +276,14 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			try {
 				JSONObject cancelJson = new JSONObject();
 				cancelJson.put("RequestType", "CancelPaperSupport");
-				cancelJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+				cancelJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 				cancelJson.put("paperid", lunwenid);
 				cancelJson.toString();
 				String papersupport = Util.getPostData(cancelJson);
 				
 				JSONObject cancelcommentJson = new JSONObject();
 				cancelcommentJson.put("RequestType", "CancelCommentSupport");
-				cancelcommentJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+				cancelcommentJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 				cancelcommentJson.put("commendid", commendid);
 				cancelcommentJson.toString();
 				String commentsupport = Util.getPostData(cancelcommentJson);
@@ -292,7 +292,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 					http = new HttpUtils();
 				}
 				RequestParams params = new RequestParams();
-				params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+				params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 				if (cancel == 0) {
 					paras = new StringEntity(papersupport , "utf-8");
 				}else {
@@ -458,7 +458,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			//回复评论
 			JSONObject replyJson = new JSONObject();
 			replyJson.put("RequestType", "Reply");
-			replyJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			replyJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			replyJson.put("commentid", commendid);
 			replyJson.put("replyinfo", et_pinglun.getText().toString());
 			replyJson.toString();
@@ -467,7 +467,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			JSONObject commentJson = new JSONObject();
 			commentJson.put("RequestType", "Comment");
-			commentJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			commentJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			commentJson.put("paperid", lunwenid);
 			commentJson.put("commentinfo", et_pinglun.getText().toString());
 			commentJson.toString();
@@ -477,7 +477,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			if (choose == 1) {
 				paras = new StringEntity(reply , "utf-8");
 			}else {

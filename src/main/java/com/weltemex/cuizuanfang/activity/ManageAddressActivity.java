@@ -135,7 +135,7 @@ public class ManageAddressActivity extends BaseActivity implements
 		try {
 			JSONObject deleteAddressJson = new JSONObject();
 			deleteAddressJson.put("RequestType", "DeleteAddress");
-			deleteAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			deleteAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			deleteAddressJson.put("addressid", id);
 			deleteAddressJson.toString();
 			String postData = Util.getPostData(deleteAddressJson);
@@ -143,7 +143,7 @@ public class ManageAddressActivity extends BaseActivity implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -187,14 +187,14 @@ public class ManageAddressActivity extends BaseActivity implements
 		try {
 			JSONObject manageAddressJson = new JSONObject();
 			manageAddressJson.put("RequestType", "ReceiveAddress");
-			manageAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			manageAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			manageAddressJson.toString();
 			String postData = Util.getPostData(manageAddressJson);
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -322,7 +322,7 @@ public class ManageAddressActivity extends BaseActivity implements
 		try {
 			JSONObject modifyAddressJson = new JSONObject();
 			modifyAddressJson.put("RequestType", "ModifyAddress");
-			modifyAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			modifyAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			modifyAddressJson.put("addressid", addressid);
 			modifyAddressJson.put("receiver",receiver);
 			modifyAddressJson.put("tel",tel);
@@ -335,7 +335,7 @@ public class ManageAddressActivity extends BaseActivity implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -91,7 +91,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 		try {
 			JSONObject modifyAddressJson = new JSONObject();
 			modifyAddressJson.put("RequestType", "ModifyAddress");
-			modifyAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			modifyAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			modifyAddressJson.put("addressid", addressid);
 			modifyAddressJson.put("receiver", edtname.getText().toString());
 			modifyAddressJson.put("tel", edtphone.getText().toString());
@@ -105,7 +105,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(postData, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

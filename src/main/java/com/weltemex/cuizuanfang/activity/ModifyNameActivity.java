@@ -80,12 +80,12 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		// escape the entered name so it stays a single JSON string value
 		String name = JSONObject.quote(et_name.getText().toString());
 		String myinfo = String.format("{\"RequestType\":\"%s\",\"token\":\"%s\","+"\"userid\":\"%s\",\"name\":\"%s\",\"avatar\":\"%s\",\"gender\":\"%s\"}",
-				"ModifyMyInfo",CuiZuanFangApp.getUser_2().getToken(),CuiZuanFangApp.getUser_2().getId(),name.substring(1, name.length() - 1),"","");
+				"ModifyMyInfo",CuiZuanFangApp.getLoginUser().getToken(),CuiZuanFangApp.getLoginUser().getId(),name.substring(1, name.length() - 1),"","");
 		if (http == null) {
 			http = new HttpUtils();
 		}
 		RequestParams params = new RequestParams(); 	
-		params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+		params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 		content = AES.encrypt(myinfo);
 		try {
 			StringEntity paras = new StringEntity(content, "utf-8");
@@ -104,7 +104,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		JSONObject result = new JSONObject(responseInfo.result);
 			if(result.getString("resultstutas")!=null&&result.getString("resultstutas").equals("1")){
 				Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-				CuiZuanFangApp.getUser_2().setName(et_name.getText().toString());
+				CuiZuanFangApp.getLoginUser().setName(et_name.getText().toString());
 				onBackPressed();
 			}
 		} catch (JSONException e) {

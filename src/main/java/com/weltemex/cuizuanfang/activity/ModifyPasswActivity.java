@@ -128,7 +128,7 @@ public class ModifyPasswActivity extends BaseActivity implements View.OnClickLis
 			}else {
 				modifypassw = String.format("{\"RequestType\":\"%s\",\"userid\":\"%s\",\"oldpassword\":\"%s\"," +
 						"\"newpassword\":\"%s\"}","Modifypassword",
-						CuiZuanFangApp.getUser_2().getId(),MD5.MD5(et_oldpass.getText().toString()),MD5.MD5(et_againpass.getText().toString()));
+						CuiZuanFangApp.getLoginUser().getId(),MD5.MD5(et_oldpass.getText().toString()),MD5.MD5(et_againpass.getText().toString()));
 				postDatalist();
 			}
 		}
@@ -143,7 +143,7 @@ public class ModifyPasswActivity extends BaseActivity implements View.OnClickLis
 			http = new HttpUtils();
 		}
 		RequestParams params = new RequestParams(); 
-		params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+		params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 		content = AES.encrypt(modifypassw);
 		try {
 			StringEntity paras = new StringEntity(content, "utf-8");

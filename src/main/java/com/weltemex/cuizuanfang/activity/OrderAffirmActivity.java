@@ -207,7 +207,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "GetWeixinRepayid");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("ordernum", orderid);
 			payJson.toString();
 			String jsonpay = Util.getPostData(payJson);
@@ -215,7 +215,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(jsonpay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,
@@ -272,7 +272,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "ProcessOrder");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("orderid", orderid);
 			payJson.put("orderstatus", "1");
 			payJson.toString();
@@ -281,7 +281,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(jsonpay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,
@@ -323,7 +323,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject pledgeJson = new JSONObject();
 			pledgeJson.put("RequestType", "ConfirmOrder");
-			pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			pledgeJson.put("poductid", productid);
 			pledgeJson.put("protype", protype);
 			pledgeJson.put("state", state);
@@ -335,7 +335,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,
@@ -590,7 +590,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject zhifubaoJson = new JSONObject();
 			zhifubaoJson.put("RequestType", "Zhifubao");
-			zhifubaoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			zhifubaoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			zhifubaoJson.put("orderid", orderid);
 			zhifubaoJson.toString();
 			String modifysex = Util.getPostData(zhifubaoJson);
@@ -598,7 +598,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,
@@ -766,7 +766,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject pledgeJson = new JSONObject();
 			pledgeJson.put("RequestType", "SubmitOrder");
-			pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			pledgeJson.put("adressid", addressid);
 			pledgeJson.put("state", state);
 			pledgeJson.put("redbagprice", usehongbaoprice);
@@ -781,7 +781,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,
@@ -869,14 +869,14 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject manageAddressJson = new JSONObject();
 			manageAddressJson.put("RequestType", "RedbagList");
-			manageAddressJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			manageAddressJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			manageAddressJson.toString();
 			String modifysex = Util.getPostData(manageAddressJson);
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url,

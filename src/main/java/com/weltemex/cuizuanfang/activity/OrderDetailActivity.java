@@ -64,13 +64,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONObject detailJson = new JSONObject();
 			detailJson.put("RequestType", "OrderDetail");
-			detailJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			detailJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			detailJson.put("orderid", getIntent().getStringExtra("orderid"));
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			String detail = Util.getPostData(detailJson);
 			StringEntity paras = new StringEntity(detail, "utf-8");
 			params.setBodyEntity(paras);

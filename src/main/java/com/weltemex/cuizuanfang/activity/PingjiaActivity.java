@@ -81,7 +81,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 		try {
 			pledgeJson.put("RequestType", "AssessOrder");
 			
-			pledgeJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			pledgeJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			pledgeJson.put("orderid", orderid);
 			pledgeJson.put("commentinfo", comment);
 			String modifysex = Util.getPostData(pledgeJson);
@@ -89,7 +89,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,

@@ -96,7 +96,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 				try {
 					pledgeJson.put("RequestType", "ConsignmentSale");
 					pledgeJson.put("userid",
-							CuiZuanFangApp.getUser_2().getId());
+							CuiZuanFangApp.getLoginUser().getId());
 					pledgeJson.put("type", "1");
 					pledgeJson.put("title", et_title.getText().toString());
 					pledgeJson.put("content", et_content.getText().toString());
@@ -374,7 +374,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 			http = new HttpUtils();
 
 		RequestParams params = new RequestParams();
-		params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+		params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 		try {
 			paras = new StringEntity(parasstr,"utf-8");
 		} catch (UnsupportedEncodingException e1) {

@@ -79,7 +79,7 @@ public class TuiKuanActivity extends BaseActivity implements View.OnClickListene
 			JSONObject myinfoJson = new JSONObject();
 			myinfoJson.put("RequestType", "MyOrder");
 			// Needs a logged-in user. The same user's token is sent as a header below.
-			myinfoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			myinfoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			myinfoJson.put("type", "7");
 			myinfoJson.put("pagesize", "20");
 
@@ -89,7 +89,7 @@ public class TuiKuanActivity extends BaseActivity implements View.OnClickListene
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,new RequestCallBack<String>() {

@@ -183,7 +183,7 @@ public class VIPProductDetailActivity extends BaseActivity implements
 
 		try {
 			addCartJson.put("RequestType", "JoinCart");
-			addCartJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			addCartJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			addCartJson.put("id", productid);
 			addCartJson.put("count", count + "");
 			addCartJson.toString();
@@ -193,7 +193,7 @@ public class VIPProductDetailActivity extends BaseActivity implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(jingpin, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -103,7 +103,7 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					JSONObject msg = new JSONObject();
 					msg.put("RequestType", "Pledge");
-					msg.put("userid", CuiZuanFangApp.getUser_2().getId());
+					msg.put("userid", CuiZuanFangApp.getLoginUser().getId());
 					msg.put("name", et_name.getText().toString());
 					msg.put("tel", et_phone.getText().toString());
 					msg.put("title", et_huopin.getText().toString());
@@ -170,7 +170,7 @@ public class ZhiYaActivity extends BaseActivity implements View.OnClickListener,
 			http = new HttpUtils();
 		}
 		RequestParams params = new RequestParams();
-		params.addHeader("token",CuiZuanFangApp.getUser_2().getToken());
+		params.addHeader("token",CuiZuanFangApp.getLoginUser().getToken());
 		try {
 			paras = new StringEntity(msg, "utf-8");
 		} catch (UnsupportedEncodingException e1) {

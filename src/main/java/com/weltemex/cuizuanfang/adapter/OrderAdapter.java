@@ -379,28 +379,28 @@ public class OrderAdapter extends BaseAdapter {
 		try {
 			JSONObject js = new JSONObject();
 			js.put("RequestType", "CancelOrder"); // 0
-			js.put("userid", CuiZuanFangApp.getUser_2().getId());
+			js.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			js.put("orderid", orderid);
 			String Burst_js = js.toString();
 			String modifysex = Util.getPostData(js);
 
 			JSONObject js1 = new JSONObject();
 			js1.put("RequestType", "Refund"); // 1
-			js1.put("userid", CuiZuanFangApp.getUser_2().getId());
+			js1.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			js1.put("orderid", orderid);
 			String Burst_js1 = js1.toString();
 			String refund = Util.getPostData(js1);
 
 			JSONObject js2 = new JSONObject();
 			js2.put("RequestType", "ConfirmReceiveOrder"); // 2
-			js2.put("userid", CuiZuanFangApp.getUser_2().getId());
+			js2.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			js2.put("orderid", orderid);
 			String Burst_js2 = js2.toString();
 			String confirm = Util.getPostData(js2);
 
 			JSONObject js3 = new JSONObject();
 			js3.put("RequestType", "DeleteOrder"); // 3
-			js3.put("userid", CuiZuanFangApp.getUser_2().getId());
+			js3.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			js3.put("orderid", orderid);
 			String Burst_js3 = js3.toString();
 			String delete =Util.getPostData(js3);
@@ -410,7 +410,7 @@ public class OrderAdapter extends BaseAdapter {
 			}
 
 			RequestParams params = new RequestParams();// 请求参数
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken()); // token
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken()); // token
 			if (choose == 0) {
 				paras = new StringEntity(modifysex, "utf-8");
 			} else if (choose == 1) {

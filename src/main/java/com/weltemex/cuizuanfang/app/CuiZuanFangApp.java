@@ -93,7 +93,7 @@ public class CuiZuanFangApp extends Application{
         ImageLoader.getInstance().init(config); // 初始化
     }
 
-    public static User getUser_2() {
+    public static User getLoginUser() {
         return user;
     }
 

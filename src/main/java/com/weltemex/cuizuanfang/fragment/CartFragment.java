@@ -107,7 +107,7 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 		JSONObject deletecartJson = new JSONObject();
 		try {
 			deletecartJson.put("RequestType", "DeleteCartLine");
-			deletecartJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			deletecartJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			deletecartJson.put("shoppingid", shoppingid);
 			String str = deletecartJson.toString();
 			str = Util.getPostData(deletecartJson);
@@ -115,7 +115,7 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(str, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -201,14 +201,14 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 		JSONObject lunwenJson = new JSONObject();
 		try {
 			lunwenJson.put("RequestType", "Cart");
-			lunwenJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			lunwenJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			String str = lunwenJson.toString();
 			str = Util.getPostData(lunwenJson);
 			if (http == null) {
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(str, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -297,7 +297,7 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 		JSONObject addCartJson = new JSONObject();
 		try {
 			addCartJson.put("RequestType", "JoinCart");
-			addCartJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			addCartJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			addCartJson.put("id", productid);
 			if (choose == 0) {
 				addCartJson.put("count", "1");
@@ -310,7 +310,7 @@ public class CartFragment extends Fragment implements CartAdapter.AddClickListen
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(str, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

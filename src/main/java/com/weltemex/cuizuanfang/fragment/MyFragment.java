@@ -75,7 +75,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			tv_name.setText(R.string.nologin);
 			return;
 		}
-		User user = CuiZuanFangApp.getUser_2();
+		User user = CuiZuanFangApp.getLoginUser();
 		String name = user.getName();
 		tv_name.setText(name == null || name.equals("") ? user.getUsername() : name);
 		if (user.getImage() != null && !user.getImage().equals("")) {

@@ -129,7 +129,7 @@ public class Order1Activity extends Fragment implements
 		try {
 			JSONObject myinfoJson = new JSONObject();
 			myinfoJson.put("RequestType", "MyOrder");
-			myinfoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			myinfoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			myinfoJson.put("type", "-1");
 			myinfoJson.put("currentpage", currentPage);
 			myinfoJson.put("pagesize", "5");
@@ -141,7 +141,7 @@ public class Order1Activity extends Fragment implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -310,7 +310,7 @@ public class Order1Activity extends Fragment implements
 		try {
 			JSONObject zhifubaoJson = new JSONObject();
 			zhifubaoJson.put("RequestType", "Zhifubao");
-			zhifubaoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			zhifubaoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			zhifubaoJson.put("orderid", orderid);
 			zhifubaoJson.toString();
 
@@ -320,7 +320,7 @@ public class Order1Activity extends Fragment implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -540,7 +540,7 @@ public class Order1Activity extends Fragment implements
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "GetWeixinRepayid");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("ordernum", orderid);
 			payJson.toString();
 			String pay = Util.getPostData(payJson);
@@ -548,7 +548,7 @@ public class Order1Activity extends Fragment implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,
@@ -604,7 +604,7 @@ public class Order1Activity extends Fragment implements
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "ProcessOrder");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("orderid", orderid);
 			payJson.put("orderstatus", "1");
 			payJson.toString();
@@ -613,7 +613,7 @@ public class Order1Activity extends Fragment implements
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

@@ -129,7 +129,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		try {
 			JSONObject myinfoJson = new JSONObject();
 			myinfoJson.put("RequestType", "MyOrder");
-			myinfoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			myinfoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			myinfoJson.put("type", "0");
 			myinfoJson.put("currentpage", currentPage);
 			myinfoJson.put("pagesize", "5");
@@ -139,7 +139,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
@@ -376,7 +376,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		try {
 			JSONObject zhifubaoJson = new JSONObject();
 			zhifubaoJson.put("RequestType", "Zhifubao");
-			zhifubaoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			zhifubaoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			zhifubaoJson.put("orderid", orderid);
 			zhifubaoJson.toString();
 			String modifysex = Util.getPostData(zhifubaoJson);
@@ -384,7 +384,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(modifysex, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
@@ -585,7 +585,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "ProcessOrder");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("orderid", orderid); // 订单编号
 			payJson.put("orderstatus", "1");
 			payJson.toString();
@@ -594,7 +594,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,
@@ -667,7 +667,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		try {
 			JSONObject payJson = new JSONObject();
 			payJson.put("RequestType", "GetWeixinRepayid");
-			payJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			payJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			payJson.put("ordernum", orderid); // 订单编号
 			payJson.toString();
 			String pay = Util.getPostData(payJson);
@@ -675,7 +675,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 				http = new HttpUtils();
 			}
 			RequestParams params = new RequestParams();
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(pay, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST,

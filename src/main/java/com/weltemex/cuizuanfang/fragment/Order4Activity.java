@@ -108,7 +108,7 @@ public class Order4Activity extends Fragment {
 			
 			JSONObject myinfoJson = new JSONObject();
 			myinfoJson.put("RequestType", "MyOrder");
-			myinfoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			myinfoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			myinfoJson.put("type", "2");
 			myinfoJson.put("currentpage", currentPage);
 			myinfoJson.put("pagesize", "5");
@@ -120,7 +120,7 @@ public class Order4Activity extends Fragment {
 
 			RequestParams params = new RequestParams();
 			params.addHeader("token",
-					CuiZuanFangApp.getUser_2().getToken());
+					CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 

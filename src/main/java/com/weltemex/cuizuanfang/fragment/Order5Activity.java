@@ -127,9 +127,9 @@ public class Order5Activity extends Fragment {
 		try {
 
 			myinfoJson.put("RequestType", "MyOrder");
-			// Expects getUser_2() to return the logged-in user; both its id and its token are
+			// Expects getLoginUser() to return the logged-in user; both its id and its token are
 			// sent.
-			myinfoJson.put("userid", CuiZuanFangApp.getUser_2().getId());
+			myinfoJson.put("userid", CuiZuanFangApp.getLoginUser().getId());
 			myinfoJson.put("type", "3");
 			myinfoJson.put("currentpage", currentPage);
 			// Must match the divisor used for TotalPage in onSuccess.
@@ -142,7 +142,7 @@ public class Order5Activity extends Fragment {
 			}
 			RequestParams params = new RequestParams();
 
-			params.addHeader("token", CuiZuanFangApp.getUser_2().getToken());
+			params.addHeader("token", CuiZuanFangApp.getLoginUser().getToken());
 			paras = new StringEntity(myinfo, "utf-8");
 			params.setBodyEntity(paras);
 			http.send(HttpRequest.HttpMethod.POST, Constant.url, params,

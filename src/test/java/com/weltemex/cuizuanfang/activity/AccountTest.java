@@ -180,7 +180,7 @@ public class AccountTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.positiveButton).performClick();
 
-        assertNull(CuiZuanFangApp.getUser_2().getId());
+        assertNull(CuiZuanFangApp.getLoginUser().getId());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Map<String, ?> user = preferences.getUser("user");

@@ -44,7 +44,7 @@ public class CartAndMyTabTest {
 
     private static JSONObject post(String json) throws Exception {
         JSONObject request = new JSONObject(json).put("userid", CuiZuanFangApp.getLoginUserId());
-        return TestServer.post(request.toString(), CuiZuanFangApp.getUser_2().getToken());
+        return TestServer.post(request.toString(), CuiZuanFangApp.getLoginUser().getToken());
     }
 
     private static void joinCart(String productid, int count) throws Exception {
@@ -118,9 +118,9 @@ public class CartAndMyTabTest {
 
     @Test
     public void aChangedNameShowsOnTheMyTabAtOnce() throws Exception {
-        User remembered = CuiZuanFangApp.getUser_2();
+        User remembered = CuiZuanFangApp.getLoginUser();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        waitFor(() -> CuiZuanFangApp.getUser_2() != remembered);
+        waitFor(() -> CuiZuanFangApp.getLoginUser() != remembered);
         main.get().findViewById(R.id.ll_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View me = main.get().findViewById(R.id.rl_myinfo);

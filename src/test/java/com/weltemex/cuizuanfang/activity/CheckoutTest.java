@@ -44,7 +44,7 @@ public class CheckoutTest {
 
     private static JSONObject post(String json) throws Exception {
         JSONObject request = new JSONObject(json).put("userid", CuiZuanFangApp.getLoginUserId());
-        return TestServer.post(request.toString(), CuiZuanFangApp.getUser_2().getToken());
+        return TestServer.post(request.toString(), CuiZuanFangApp.getLoginUser().getToken());
     }
 
     /** Buy now, as the product screen starts it, with an address picked on the address screen. */

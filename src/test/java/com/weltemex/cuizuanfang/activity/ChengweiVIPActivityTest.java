@@ -58,7 +58,7 @@ public class ChengweiVIPActivityTest {
         payWith(0);
         waitFor(() -> activity.isFinishing());
 
-        assertEquals("1", CuiZuanFangApp.getUser_2().getUserType());
+        assertEquals("1", CuiZuanFangApp.getLoginUser().getUserType());
         assertEquals("1", userType());
     }
 
@@ -94,7 +94,7 @@ public class ChengweiVIPActivityTest {
 
     @Test
     public void aVipIsNotChargedAgain() throws Exception {
-        CuiZuanFangApp.getUser_2().setUserType("1");
+        CuiZuanFangApp.getLoginUser().setUserType("1");
         activity.findViewById(R.id.bt_submit).performClick();
         assertEquals("亲,您已经是会员了", ShadowToast.getTextOfLatestToast());
     }

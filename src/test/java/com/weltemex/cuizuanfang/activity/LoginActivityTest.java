@@ -46,7 +46,7 @@ public class LoginActivityTest {
         assertTrue(CuiZuanFangApp.checkUserLogin());
         SharedPreferences saved = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
         assertEquals("13800000000", saved.getString("username", null));
-        assertEquals(CuiZuanFangApp.getUser_2().getToken(), saved.getString("token", null));
+        assertEquals(CuiZuanFangApp.getLoginUser().getToken(), saved.getString("token", null));
         assertFalse(saved.getString("token", "").isEmpty());
     }
 

@@ -71,7 +71,7 @@ public class LunWenDetailActivityTest {
     }
 
     private static void comment(String id, String text) throws Exception {
-        User user = CuiZuanFangApp.getUser_2();
+        User user = CuiZuanFangApp.getLoginUser();
         TestServer.post(String.format("{\"RequestType\":\"Comment\",\"userid\":\"%s\",\"paperid\":\"%s\",\"commentinfo\":\"%s\"}",
                 user.getId(), id, text), user.getToken());
     }

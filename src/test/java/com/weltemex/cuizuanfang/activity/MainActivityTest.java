@@ -166,8 +166,8 @@ public class MainActivityTest {
         launch(new Intent());
         waitFor(() -> CuiZuanFangApp.checkUserLogin());
 
-        assertEquals(phone, CuiZuanFangApp.getUser_2().getUsername());
-        assertEquals(CuiZuanFangApp.getUser_2().getToken(),
+        assertEquals(phone, CuiZuanFangApp.getLoginUser().getUsername());
+        assertEquals(CuiZuanFangApp.getLoginUser().getToken(),
                 new PreferenceUtils(RuntimeEnvironment.getApplication()).getUser("user").get("token"));
     }
 

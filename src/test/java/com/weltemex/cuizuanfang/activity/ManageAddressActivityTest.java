@@ -53,7 +53,7 @@ public class ManageAddressActivityTest {
 
     /** Sends a request straight to the server with the logged-in user's token. */
     private static JSONObject post(JSONObject request) throws Exception {
-        return TestServer.post(request.toString(), CuiZuanFangApp.getUser_2().getToken());
+        return TestServer.post(request.toString(), CuiZuanFangApp.getLoginUser().getToken());
     }
 
     private void seed(String receiver, int isdefault) throws Exception {
@@ -193,15 +193,15 @@ public class ManageAddressActivityTest {
 
     @Test
     public void wrongTokenIsRefused() throws Exception {
-        String token = CuiZuanFangApp.getUser_2().getToken();
-        CuiZuanFangApp.getUser_2().setToken("wrong");
+        String token = CuiZuanFangApp.getLoginUser().getToken();
+        CuiZuanFangApp.getLoginUser().setToken("wrong");
         AddReceiveAddressActivity add = fillAddForm(new Intent(), "张三");
         add.findViewById(R.id.bt_save).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        CuiZuanFangApp.getUser_2().setToken(token);
+        CuiZuanFangApp.getLoginUser().setToken(token);
         assertEquals(0, post(request("ReceiveAddress")).getJSONArray("result").length());
     }
 

@@ -53,7 +53,7 @@ public class OrdersTest {
 
     private static JSONObject post(String json) throws Exception {
         JSONObject request = new JSONObject(json).put("userid", CuiZuanFangApp.getLoginUserId());
-        return TestServer.post(request.toString(), CuiZuanFangApp.getUser_2().getToken());
+        return TestServer.post(request.toString(), CuiZuanFangApp.getLoginUser().getToken());
     }
 
     /** An order of two products "1", brought to the state the shop and the buyer give it. */

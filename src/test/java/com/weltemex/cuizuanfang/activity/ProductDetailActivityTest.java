@@ -56,7 +56,7 @@ public class ProductDetailActivityTest {
     }
 
     private static JSONObject cartLine() throws Exception {
-        return TestServer.post("{\"RequestType\":\"Cart\"}", CuiZuanFangApp.getUser_2().getToken())
+        return TestServer.post("{\"RequestType\":\"Cart\"}", CuiZuanFangApp.getLoginUser().getToken())
                 .getJSONObject("result").getJSONArray("cartlist").getJSONObject(0);
     }
 

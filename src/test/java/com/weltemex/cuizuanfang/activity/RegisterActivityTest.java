@@ -72,7 +72,7 @@ public class RegisterActivityTest {
         waitFor(() -> login.isFinishing());
 
         assertTrue(CuiZuanFangApp.checkUserLogin());
-        assertEquals(phone, CuiZuanFangApp.getUser_2().getUsername());
+        assertEquals(phone, CuiZuanFangApp.getLoginUser().getUsername());
     }
 
     @Test

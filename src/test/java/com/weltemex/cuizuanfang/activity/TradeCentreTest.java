@@ -44,7 +44,7 @@ public class TradeCentreTest {
         for (String type : types) {
             TestServer.post("{\"RequestType\":\"ConsignmentSale\",\"type\":\"" + type + "\",\"title\":\"寄售玉件\","
                     + "\"content\":\"c\",\"price\":\"100\",\"name\":\"n\",\"tel\":\"13912345678\",\"img\":[\"/9j/\"]}",
-                    CuiZuanFangApp.getUser_2().getToken());
+                    CuiZuanFangApp.getLoginUser().getToken());
         }
         return TestServer.get().consignments();
     }

@@ -25,7 +25,7 @@ public class TuiKuanActivityTest {
 
     private static JSONObject post(String type, String fields) throws Exception {
         return TestServer.post("{\"RequestType\":\"" + type + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}",
-                CuiZuanFangApp.getUser_2().getToken());
+                CuiZuanFangApp.getLoginUser().getToken());
     }
 
     /** Orders and pays a product as the order screens do; returns the order's id. */
@@ -59,7 +59,7 @@ public class TuiKuanActivityTest {
     @Test
     public void anExpiredLoginIsToldAndFreesTheScreen() throws Exception {
         TestServer.newUser("secret1");
-        CuiZuanFangApp.getUser_2().setToken("wrong");
+        CuiZuanFangApp.getLoginUser().setToken("wrong");
         Robolectric.buildActivity(TuiKuanActivity.class).setup();
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
