@@ -95,7 +95,7 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -110,11 +110,11 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 										&& json.getString("resultstutas")
 												.equals("1")) {
 									Toast.makeText(getApplicationContext(),
-											"添加成功", 0).show();
+											"添加成功", Toast.LENGTH_SHORT).show();
 									onBackPressed();
 								} else {
 									Toast.makeText(getApplicationContext(),
-											json.getString("resultmessage"), 0)
+											json.getString("resultmessage"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -189,18 +189,18 @@ public class AddReceiveAddressActivity extends BaseActivity implements
 							manageAddress();
 						} else {
 							Toast.makeText(getApplicationContext(), "请输入正确手机号",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "请填写详细地址", 0)
+						Toast.makeText(getApplicationContext(), "请填写详细地址", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "请选择所在地区", 0)
+					Toast.makeText(getApplicationContext(), "请选择所在地区", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "请填写收货人姓名", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写收货人姓名", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -142,7 +142,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							sweetAlertDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -168,7 +168,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 									Toast.makeText(
 											getApplicationContext(),
 											result.getString("resultmessage"),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								sweetAlertDialog.dismiss();
@@ -217,7 +217,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							sweetAlertDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -254,7 +254,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 									Toast.makeText(
 											getApplicationContext(),
 											result.getString("resultmessage"),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								sweetAlertDialog.dismiss();
@@ -342,7 +342,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							sweetAlertDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -583,7 +583,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(
 									ChengweiVIPActivity.this
-											.getApplicationContext(), "网络异常", 0)
+											.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 							sweetAlertDialog.dismiss();
 						}
@@ -679,7 +679,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(
 									ChengweiVIPActivity.this
-											.getApplicationContext(), "网络异常", 0)
+											.getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 

@@ -98,7 +98,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								currentPage--;
 								pullRefreshLayout.loadmoreFinish(1);
 							}
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -221,7 +221,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					currentPage++;
 					commentAddress();
 				} else {
-					Toast.makeText(getApplicationContext(), "已经到最后一页了~", 0)
+					Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 							.show();
 					pullRefreshLayout
 							.loadmoreFinish(0);

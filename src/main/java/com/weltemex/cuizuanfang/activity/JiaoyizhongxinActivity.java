@@ -90,7 +90,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 								pullRefreshLayout.loadmoreFinish(1);
 								currentPage--;
 							}
-							Toast.makeText(JiaoyizhongxinActivity.this, "网络异常", 0).show();
+							Toast.makeText(JiaoyizhongxinActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						}
  
 						@Override
@@ -160,7 +160,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 											.loadmoreFinish(0);
 								}
 							} catch (JSONException e) {
-								Toast.makeText(JiaoyizhongxinActivity.this, getResources().getString(R.string.data_exception), 0).show();
+								Toast.makeText(JiaoyizhongxinActivity.this, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
 								jishoulist.clear();
 								if (jiShouAdapter != null) {
@@ -224,7 +224,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 					currentPage++;
 						postDatalist();
 				} else {
-					Toast.makeText(JiaoyizhongxinActivity.this, "已经到最后一页了~", 0).show();
+					Toast.makeText(JiaoyizhongxinActivity.this, "已经到最后一页了~", Toast.LENGTH_SHORT).show();
 					pullRefreshLayout
 							.loadmoreFinish(0);
 				}
@@ -257,7 +257,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 						@Override
 						public void onFailure(HttpException exception, String message) {
 								Toast.makeText(JiaoyizhongxinActivity.this, "网络异常",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							String message) {
 						sweetAlertDialog.dismiss();
 						Toast.makeText(LoginActivity.this.getApplicationContext(),
-								"网络异常", 0).show();
+								"网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								} else {
 									Toast.makeText(LoginActivity.this.getApplicationContext(),
 											result.getString("resultmessage"),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {

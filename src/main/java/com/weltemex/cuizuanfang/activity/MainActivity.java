@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		http.send(HttpRequest.HttpMethod.POST, Constant.url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getApplicationContext(), "失败", 0).show();
+				Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

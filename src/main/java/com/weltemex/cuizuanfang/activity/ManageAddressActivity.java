@@ -150,7 +150,7 @@ public class ManageAddressActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -163,12 +163,12 @@ public class ManageAddressActivity extends BaseActivity implements
 												"1")) {
 									addressModels.remove(deleteitem);
 									adapter.notifyDataSetChanged();
-									Toast.makeText(getApplicationContext(), "删除成功", 0)
+									Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 											.show();
 									manageAddress();
 								} else {
 									Toast.makeText(getApplicationContext(),
-											json.getString("resultmessage"), 0)
+											json.getString("resultmessage"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -201,7 +201,7 @@ public class ManageAddressActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(ManageAddressActivity.this, "网络异常", 0).show();
+							Toast.makeText(ManageAddressActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -342,7 +342,7 @@ public class ManageAddressActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -354,7 +354,7 @@ public class ManageAddressActivity extends BaseActivity implements
 										&& json.getString("resultstutas").equals(
 												"1")) {
 									Toast.makeText(getApplicationContext(), "修改成功",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									manageAddress();
 								}
 							} catch (JSONException e) {

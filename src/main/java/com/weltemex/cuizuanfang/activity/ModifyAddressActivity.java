@@ -112,7 +112,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -124,7 +124,7 @@ public class ModifyAddressActivity extends BaseActivity implements
 										&& json.getString("resultstutas")
 												.equals("1")) {
 									Toast.makeText(getApplicationContext(),
-											"修改成功", 0).show();
+											"修改成功", Toast.LENGTH_SHORT).show();
 									onBackPressed();
 								}
 							} catch (JSONException e) {
@@ -182,16 +182,16 @@ public class ModifyAddressActivity extends BaseActivity implements
 								&& !edtaddress.getText().toString().toString().equals("")) {
 							modifyAddress();
 						} else {
-							Toast.makeText(getApplicationContext(), "请填写详细地址",0).show();
+							Toast.makeText(getApplicationContext(), "请填写详细地址",Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "请选择省市", 0).show();
+						Toast.makeText(getApplicationContext(), "请选择省市", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "请正确填写手机号", 0).show();
+					Toast.makeText(getApplicationContext(), "请正确填写手机号", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "请填写姓名", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写姓名", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

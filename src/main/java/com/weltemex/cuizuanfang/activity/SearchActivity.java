@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								pullRefreshLayout.loadmoreFinish(1);
 								currentPage--;
 							}
-							Toast.makeText(getApplicationContext(), "网络异常", 0)
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 											adapter.notifyDataSetChanged();
 										}
 										Toast.makeText(getApplicationContext(),
-												"暂无该商品", 0).show();
+												"暂无该商品", Toast.LENGTH_SHORT).show();
 
 									}
 								}
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								Toast.makeText(
 										getApplicationContext(),
 										getResources().getString(
-												R.string.data_exception), 0)
+												R.string.data_exception), Toast.LENGTH_SHORT)
 										.show();
 								pullRefreshLayout.hideMore();
 								jishoulist.clear();
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							currentPage++;
 							postDatalist();
 						} else {
-							Toast.makeText(getApplicationContext(), "已经到最后一页了~", 0)
+							Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 									.show();
 							pullRefreshLayout.loadmoreFinish(0);
 						}
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			if (et_search.getText().toString() == null
 					|| et_search.getText().toString().equals("")) {
-				Toast.makeText(getApplicationContext(), "请输入关键词", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入关键词", Toast.LENGTH_SHORT).show();
 			} else {
 				pullRefreshLayout.autoRefresh();
 			}

@@ -85,7 +85,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 						getApplicationContext(), "CuiZuanFang/Cache");
 				DecimalFormat df = new DecimalFormat("######0.0");
 				tv_cache.setText(df.format(Util.getTotalSizeOfFilesInDir(cacheDir))+ "M");
-				Toast.makeText(SetingActivity.this, cacheResult, 0).show();
+				Toast.makeText(SetingActivity.this, cacheResult, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -428,7 +428,7 @@ public class OrderAdapter extends BaseAdapter {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							sweetAlertDialog.dismiss();
-							Toast.makeText(context, "网络异常", 0).show();
+							Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 							return;
 
 						}
@@ -450,10 +450,10 @@ public class OrderAdapter extends BaseAdapter {
 										context.sendBroadcast(intent);
 									}
 									notifyDataSetChanged();
-									Toast.makeText(context, "操作成功", 0).show();
+									Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context,
-											json.getString("resultmessage"), 0)
+											json.getString("resultmessage"), Toast.LENGTH_SHORT)
 											.show();
 									sweetAlertDialog.dismiss();
 								}

@@ -118,7 +118,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 								// The failed page is asked for again by the next load more.
 								currentPage--;
 							}
-							Toast.makeText(getActivity(), "网络异常", 0).show();
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -219,7 +219,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 												.getResources()
 												.getString(
 														R.string.data_exception),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								// On malformed JSON the list is emptied and load more is hidden.
 								pullRefreshLayout.hideMore();
 								jishoulist.clear();
@@ -267,7 +267,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							if (!isAdded()) return;
-							Toast.makeText(getActivity(), "网络异常", 0).show();
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -351,7 +351,7 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 					currentPage += 1;
 					postDatalist();
 				} else {
-					Toast.makeText(getActivity(), "已经到最后一页了~", 0).show();
+					Toast.makeText(getActivity(), "已经到最后一页了~", Toast.LENGTH_SHORT).show();
 					pullRefreshLayout.loadmoreFinish(0);
 				}
 
