@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -235,7 +236,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 									} else if (type.equals("1")) {
 										// 微信支付所需的最低微信版本
 										boolean isPaySupported = api
-												.getWXAppSupportAPI() >= 570425345;
+												.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 										if (isPaySupported) {
 											getWeixinRepayid();
 										} else {

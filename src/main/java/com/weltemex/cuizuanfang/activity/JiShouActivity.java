@@ -247,7 +247,7 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
         et_name = (EditText) findViewById(R.id.et_name);
         et_tel = (EditText) findViewById(R.id.et_tel);
         bt_fabu = (Button) findViewById(R.id.bt_fabu);
-        sweetAlertDialog = new SweetAlertDialog(JiShouActivity.this, 5);
+        sweetAlertDialog = new SweetAlertDialog(JiShouActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.theme_color));
         sweetAlertDialog.setTitleText(getString(R.string.loading));
         sweetAlertDialog.setCancelable(false);

@@ -114,7 +114,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 		iv_zan = (ImageView) findViewById(R.id.iv_zan);
 		iv_sort = (ImageView) findViewById(R.id.iv_sort);
 		et_pinglun = (EditText) findViewById(R.id.et_pinglun);
-		sweetAlertDialog = new SweetAlertDialog(this,5);
+		sweetAlertDialog = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.theme_color));
 		sweetAlertDialog.setTitleText(getString(R.string.loading));
 		sweetAlertDialog.setCancelable(false);

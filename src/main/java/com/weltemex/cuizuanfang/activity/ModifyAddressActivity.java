@@ -173,13 +173,13 @@ public class ModifyAddressActivity extends BaseActivity implements
 			imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			if (edtname.getText().toString() != null
-					&& !edtname.getText().toString().toString().equals("")) {
+					&& !edtname.getText().toString().equals("")) {
 				if (edtphone.getText().toString() != null
-						&& !edtphone.getText().toString().toString().equals("")&&edtphone.getText().toString().toString().length()==11) {
+						&& !edtphone.getText().toString().equals("")&&edtphone.getText().toString().length()==11) {
 					if (chooseaddress.getText().toString() != null
-							&& !chooseaddress.getText().toString().toString().equals("")) {
+							&& !chooseaddress.getText().toString().equals("")) {
 						if (edtaddress.getText().toString() != null
-								&& !edtaddress.getText().toString().toString().equals("")) {
+								&& !edtaddress.getText().toString().equals("")) {
 							modifyAddress();
 						} else {
 							Toast.makeText(getApplicationContext(), "请填写详细地址",Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -807,7 +808,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 										checkZhiFuBao();
 									} else if (type.equals("1")) {
 										boolean isPaySupported = api
-												.getWXAppSupportAPI() >= 0x22000001;
+												.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 										if (isPaySupported) {
 											getWeixinRepayid();
 										}else{
@@ -846,7 +847,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					tv_address.setText(data.getStringExtra("provincecity")
 							+ data.getStringExtra("address"));

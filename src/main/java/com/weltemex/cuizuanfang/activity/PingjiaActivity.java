@@ -71,7 +71,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 		adapter = new PingjiaAdapter(this, productmodel);
 		listview.setAdapter(adapter);
 		
-		sweetAlertDialog = new SweetAlertDialog(this, 5);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.theme_color));
         sweetAlertDialog.setTitleText(getString(R.string.loading));
 	}

@@ -256,14 +256,14 @@ public class ProductDetailActivity extends BaseActivity implements NetworkImageH
         convenientBanner.setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused});
         convenientBanner.setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);    //集成特效
 		
-		sweetAlertDialog = new SweetAlertDialog(this, 5);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.theme_color));
         sweetAlertDialog.setTitleText(getString(R.string.loading));
         sweetAlertDialog.setCancelable(false);
 	}
 
 	@Override
-	public void onItemClick(final  Banner position) {
+	public void onItemClick(Banner banner) {
 		
 	}
 

@@ -106,9 +106,9 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 					JSONArray array = getImgJson(imageItems);
 					pledgeJson.put("img", array);
 					pledgeJson.toString();
-					String urlString2 = Util.getPostData(pledgeJson);
+					String postData = Util.getPostData(pledgeJson);
 					Message msg = handler.obtainMessage();
-					msg.obj = urlString2;
+					msg.obj = postData;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -120,13 +120,13 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 		
 	}
 
-	private JSONArray getImgJson(List<ImageItem> imageItems2) {
+	private JSONArray getImgJson(List<ImageItem> imageItems) {
 		JSONArray array = new JSONArray();
-		if (imageItems2 == null || imageItems2.size() <= 0) {
+		if (imageItems == null || imageItems.size() <= 0) {
 			return array;
 		}
-		for (int i = 0; i < imageItems2.size(); i++) {
-			ImageItem imageItem = imageItems2.get(i);
+		for (int i = 0; i < imageItems.size(); i++) {
+			ImageItem imageItem = imageItems.get(i);
 			if (!imageItem.isSelected()) {
 				Bitmap bitmap = null;
 				try {
@@ -180,7 +180,7 @@ public class QiugouActivity extends BaseActivity implements View.OnClickListener
 		bt_fabu = (Button) findViewById(R.id.bt_fabu);
 		
 		sweetAlertDialog = new SweetAlertDialog(QiugouActivity.this,
-				5);
+				SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.getProgressHelper().setBarColor(
 				getResources().getColor(R.color.theme_color));
 		sweetAlertDialog.setTitleText(getString(R.string.loading));

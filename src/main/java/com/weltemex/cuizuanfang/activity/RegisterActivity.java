@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									Intent intent = new Intent();
 									intent.putExtra("username", et_phone.getText().toString());
 									intent.putExtra("password", et_settingpassw.getText().toString());
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									onBackPressed();
 								}else {
 									time.start();

@@ -63,7 +63,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 		rl_exit = (RelativeLayout) findViewById(R.id.rl_exit);
 		tv_cache = (TextView) findViewById(R.id.tv_cache);
 		cacheAlertDialog = new SweetAlertDialog(this,
-				5);
+				SweetAlertDialog.PROGRESS_TYPE);
 		cacheAlertDialog.getProgressHelper().setBarColor(
 				getResources().getColor(R.color.theme_color));
 		cacheAlertDialog.setTitleText(getString(R.string.cache_clearing));

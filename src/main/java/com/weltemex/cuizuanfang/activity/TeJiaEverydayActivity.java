@@ -266,7 +266,7 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 		rl_back = (RelativeLayout) findViewById(R.id.rl_back);
 
 		gv_tejia = (PullableGridView) findViewById(R.id.gv_tejia);
-		pullRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.pulltorefresh));
+		pullRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pulltorefresh);
 		// Turned off here. It is turned back on once a page has loaded.
 		pullRefreshLayout.setAbleToLoadMore(false);
 		pullRefreshLayout.hideMore();

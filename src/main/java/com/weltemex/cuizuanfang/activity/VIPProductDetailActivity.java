@@ -280,11 +280,11 @@ public class VIPProductDetailActivity extends BaseActivity implements
 		convenientBanner.setFocusableInTouchMode(true);
 		convenientBanner.requestFocus();
 		convenientBanner.setPageIndicator(new int[] {
-				com.weltemex.cuizuanfang.R.drawable.ic_page_indicator,
-				com.weltemex.cuizuanfang.R.drawable.ic_page_indicator_focused });
+				R.drawable.ic_page_indicator,
+				R.drawable.ic_page_indicator_focused });
 		convenientBanner
 				.setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
-		sweetAlertDialog = new SweetAlertDialog(this, 5);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.getProgressHelper().setBarColor(
 				getResources().getColor(R.color.theme_color));
 		sweetAlertDialog.setTitleText(getString(R.string.loading));

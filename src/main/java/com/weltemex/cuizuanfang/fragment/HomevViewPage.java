@@ -502,8 +502,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
         titleimage.requestFocus();
         jishouimage = (ImageView) contextView.findViewById(R.id.jishouimage);
 
-        // dialog type 5: progress spinner
-        sweetAlertDialog=new SweetAlertDialog(getContext(), 5);
+        sweetAlertDialog=new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.theme_color));
         sweetAlertDialog.setTitleText(getString(R.string.loading));
         sweetAlertDialog.setCancelable(false);

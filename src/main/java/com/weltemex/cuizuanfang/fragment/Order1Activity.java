@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -512,7 +513,7 @@ public class Order1Activity extends Fragment implements
 								break;
 							case 1:
 								// 微信客户端须支持支付接口
-								boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+								boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 								if(isPaySupported){
 									sweetAlertDialog.show();
 									// 微信支付

@@ -57,7 +57,7 @@ public class CheckVerUtil {
 	 */
 	public void showVersionDlg(final Context context,
 			final String appVersionName, String appChangeLog) {
-		dlgVersion = new AlertDialog.Builder(context, 3)
+		dlgVersion = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle("更新提示")
 				.setMessage(appChangeLog)
 				.setPositiveButton("升级", new DialogInterface.OnClickListener() {
