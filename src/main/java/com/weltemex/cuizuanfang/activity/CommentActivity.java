@@ -93,10 +93,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
@@ -161,10 +161,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								}
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -181,11 +181,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								}
 								if (isRefresh) {
 									pullRefreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									currentPage--;
 									pullRefreshLayout
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -224,7 +224,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 							.show();
 					pullRefreshLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});

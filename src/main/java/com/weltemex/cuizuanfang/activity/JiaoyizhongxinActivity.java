@@ -85,9 +85,9 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 						public void onFailure(HttpException exception,
 								String message) {
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								currentPage--;
 							}
 							Toast.makeText(JiaoyizhongxinActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -154,10 +154,10 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 									pullRefreshLayout.hideMore();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(JiaoyizhongxinActivity.this, getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
@@ -167,9 +167,9 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 									jiShouAdapter.notifyDataSetChanged();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -226,7 +226,7 @@ public class JiaoyizhongxinActivity extends Activity implements View.OnClickList
 				} else {
 					Toast.makeText(JiaoyizhongxinActivity.this, "已经到最后一页了~", Toast.LENGTH_SHORT).show();
 					pullRefreshLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});

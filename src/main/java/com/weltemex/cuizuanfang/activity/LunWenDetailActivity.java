@@ -138,7 +138,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 					paperComment();
 				} else {
 					Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT).show();
-					pullRefreshLayout.loadmoreFinish(0);
+					pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
-					pullRefreshLayout.refreshFinish(1);
+					pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					Toast.makeText(LunWenDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					sweetAlertDialog.dismiss();
 				}
@@ -196,7 +196,7 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 							tv_comment.setText(commentcount);
 							tv_commentcount.setText("(共"+commentcount+"条评论)");
 						}
-						pullRefreshLayout.refreshFinish(0);
+						pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						sweetAlertDialog.dismiss();
 					} catch (JSONException e) {
 						sweetAlertDialog.dismiss();
@@ -356,10 +356,10 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onFailure(HttpException exception, String message) {
 					if (isRefresh) {
-						pullRefreshLayout.refreshFinish(1);
+						pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					} else {
 						currentPage--;
-						pullRefreshLayout.loadmoreFinish(1);
+						pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 					Toast.makeText(LunWenDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
@@ -425,9 +425,9 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 							pullRefreshLayout.hideMore();
 						}
 						if (isRefresh) {
-							pullRefreshLayout.refreshFinish(0);
+							pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					} catch (JSONException e) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
@@ -437,10 +437,10 @@ public class LunWenDetailActivity extends BaseActivity implements View.OnClickLi
 						}
 						pingLunAdapter.notifyDataSetChanged();
 						if (isRefresh) {
-							pullRefreshLayout.refreshFinish(0);
+							pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
 							currentPage--;
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						e.printStackTrace();
 					}

@@ -94,10 +94,10 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 							Toast.makeText(getApplicationContext(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 
@@ -159,16 +159,16 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 									}
 									if (isRefresh) {
 										pullRefreshLayout
-												.refreshFinish(0);
+												.refreshFinish(PullToRefreshLayout.SUCCEED);
 									} else {
 										pullRefreshLayout
-												.loadmoreFinish(0);
+												.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								} else if (isRefresh) {
-									pullRefreshLayout.refreshFinish(1);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 								} else {
 									currentPage--;
-									pullRefreshLayout.loadmoreFinish(1);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -185,11 +185,11 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 								}
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									currentPage--;
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -247,7 +247,7 @@ public class RongYuZuoPinActivity extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "已经到最后一页了~",
 							Toast.LENGTH_SHORT).show();
 					pullRefreshLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 
 			}

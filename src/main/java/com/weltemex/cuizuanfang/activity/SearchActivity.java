@@ -88,9 +88,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						public void onFailure(HttpException exception,
 								String message) {
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								currentPage--;
 							}
 							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
@@ -171,9 +171,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								}
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -188,9 +188,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								}
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						} else {
 							Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 									.show();
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 
 					}

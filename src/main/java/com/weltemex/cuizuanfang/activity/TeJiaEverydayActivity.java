@@ -125,10 +125,10 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 							// Ends the gesture, and a failed load-more asks for the same page next time.
 							if(isRefresh){
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							}else{
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 						@Override
@@ -189,15 +189,15 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 										// Closes whichever gesture started this request, so the
 										// pull indicator does not stay spinning.
 										if(isRefresh){
-							        		pullRefreshLayout.refreshFinish(0);
+							        		pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							        	}else{
-							        		pullRefreshLayout.loadmoreFinish(0);
+							        		pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							        	}
 									}else if(isRefresh){
-										pullRefreshLayout.refreshFinish(1);
+										pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 									}else{
 										currentPage--;
-										pullRefreshLayout.loadmoreFinish(1);
+										pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 									}
 								}
 							} catch (JSONException e) {
@@ -206,10 +206,10 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.data_exception), Toast.LENGTH_SHORT).show();
 								pullRefreshLayout.hideMore();
 								if(isRefresh){
-					        		pullRefreshLayout.refreshFinish(0);
+					        		pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					        	}else{
 					        		currentPage--;
-					        		pullRefreshLayout.loadmoreFinish(0);
+					        		pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					        	}
 								e.printStackTrace();
 							}
@@ -290,7 +290,7 @@ public class TeJiaEverydayActivity extends BaseActivity implements View.OnClickL
 		        	tejia();
 		        }else{
 		        	Toast.makeText(getApplicationContext(), "已经到最后一页了~", Toast.LENGTH_SHORT).show();
-		        	pullRefreshLayout.loadmoreFinish(0);
+		        	pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		        }
 			}
 		});

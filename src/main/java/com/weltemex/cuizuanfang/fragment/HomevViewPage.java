@@ -116,7 +116,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         if (!isAdded()) return;
-                        pullRefreshLayout.refreshFinish(1);
+                        pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                         sweetAlertDialog.dismiss();
                     }
@@ -198,7 +198,7 @@ public class HomevViewPage extends Fragment implements View.OnClickListener {
                                 lv_lunwen.setAdapter(lunWenAdapter);
                                 Util.setListViewHeightBasedOnChildren(lv_lunwen);
                             }
-                            pullRefreshLayout.refreshFinish(0);
+                            pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             sweetAlertDialog.dismiss();
                         }catch (JSONException e) {
                             sweetAlertDialog.dismiss();

@@ -110,11 +110,11 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 						public void onFailure(HttpException arg0, String arg1) {
 							if (!isAdded()) return;
 							if (isRefresh) {
-								// Failure ends the spinner with code 1, while success and parse
-								// errors use 0.
-								pullRefreshLayout.refreshFinish(1);
+								// Failure ends the spinner with FAIL, while success and parse
+								// errors use SUCCEED.
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 								// The failed page is asked for again by the next load more.
 								currentPage--;
 							}
@@ -208,9 +208,9 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 									pullRefreshLayout.hideMore();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -227,9 +227,9 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 									jiShouAdapter.notifyDataSetChanged();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -346,13 +346,13 @@ public class JishouViewPage extends Fragment implements View.OnClickListener {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				isRefresh = false;
 				// Past the last page no request is sent, and the load-more spinner is ended at
-				// once with code 0.
+				// once with SUCCEED.
 				if (currentPage < TotalPage) {
 					currentPage += 1;
 					postDatalist();
 				} else {
 					Toast.makeText(getActivity(), "已经到最后一页了~", Toast.LENGTH_SHORT).show();
-					pullRefreshLayout.loadmoreFinish(0);
+					pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 
 			}

@@ -123,7 +123,7 @@ public class LunWenViewPage extends Fragment{
 							Toast.makeText(getActivity(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 									.show();
 
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 				});
@@ -157,13 +157,13 @@ public class LunWenViewPage extends Fragment{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (!isAdded()) return;
-							// Failure closes the indicator with state 1; the success paths pass 0.
+							// Failure closes the indicator with FAIL; the success paths pass SUCCEED.
 							// A failed load-more asks for the same page next time.
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
@@ -233,9 +233,9 @@ public class LunWenViewPage extends Fragment{
 								}
 
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							}catch (JSONException e) {
 								// A malformed response empties the list on a refresh (a load-more
@@ -254,10 +254,10 @@ public class LunWenViewPage extends Fragment{
 									adapter.notifyDataSetChanged();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									currentPage--;
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}

@@ -114,7 +114,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 						} else {
 							Toast.makeText(getActivity(), "已经到最后一页了~",
 									Toast.LENGTH_SHORT).show();
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 				});
@@ -151,10 +151,10 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 
@@ -246,9 +246,9 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 									pullRefreshLayout.hideMore();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(getActivity(), getResources().getString(R.string.data_exception),
@@ -257,9 +257,9 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 								model.clear();
 								adapter.notifyDataSetChanged();
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}

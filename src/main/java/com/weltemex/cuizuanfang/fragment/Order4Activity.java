@@ -94,7 +94,7 @@ public class Order4Activity extends Fragment {
 						} else {
 							Toast.makeText(getActivity(), "已经到最后一页了~", Toast.LENGTH_SHORT)
 									.show();
-							pullRefreshLayout.loadmoreFinish(0);
+							pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 				});
@@ -136,10 +136,10 @@ public class Order4Activity extends Fragment {
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT)
 									.show();
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 						}
 
@@ -230,9 +230,9 @@ public class Order4Activity extends Fragment {
 									pullRefreshLayout.hideMore();
 								}
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								Toast.makeText(
@@ -244,9 +244,9 @@ public class Order4Activity extends Fragment {
 								model.clear();
 								adapter.notifyDataSetChanged();
 								if (isRefresh) {
-									pullRefreshLayout.refreshFinish(0);
+									pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}

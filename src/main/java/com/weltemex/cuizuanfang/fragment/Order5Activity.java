@@ -114,7 +114,7 @@ public class Order5Activity extends Fragment {
 							Toast.makeText(getActivity(), "已经到最后一页了~",
 									Toast.LENGTH_SHORT).show();
 							pullRefreshLayout
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 
@@ -154,10 +154,10 @@ public class Order5Activity extends Fragment {
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
 							if (isRefresh) {
-								pullRefreshLayout.refreshFinish(1);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 
 						}
@@ -273,10 +273,10 @@ public class Order5Activity extends Fragment {
 								// request.
 								if (isRefresh)
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								else
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							} catch (JSONException e) {
 								Toast.makeText(
 										getActivity(),
@@ -289,10 +289,10 @@ public class Order5Activity extends Fragment {
 								adapter.notifyDataSetChanged();
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}

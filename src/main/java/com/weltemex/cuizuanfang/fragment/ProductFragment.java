@@ -121,15 +121,15 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (!isAdded()) return;
-							// Ends the gesture with 1 here, while the success and parse-error
-							// paths pass 0. A failed load-more asks for the same page next time.
+							// Ends the gesture with FAIL here, while the success and parse-error
+							// paths pass SUCCEED. A failed load-more asks for the same page next time.
 							if (isRefresh)
 								pullRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							else {
 								currentPage--;
 								pullRefreshLayout
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							Toast.makeText(getActivity(), "网络异常",
 									Toast.LENGTH_SHORT).show();
@@ -208,10 +208,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 								teJiaAdapter.notifyDataSetChanged();
 								if (isRefresh)
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								else
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							} catch (JSONException e) {
 								Toast.makeText(
 										getActivity(),
@@ -227,11 +227,11 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 								teJiaAdapter.notifyDataSetChanged();
 								if (isRefresh) {
 									pullRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								} else {
 									currentPage--;
 									pullRefreshLayout
-											.loadmoreFinish(0);
+											.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -320,7 +320,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getActivity(), "已经到最后一页了~",
 									Toast.LENGTH_SHORT).show();
 							pullRefreshLayout
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					}
 

@@ -100,13 +100,13 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (!isAdded()) return;
-							// Ends whichever gesture was running with 1; a failed load-more asks
+							// Ends whichever gesture was running with FAIL; a failed load-more asks
 							// for the same page next time.
 							if(isRefresh)
-							pullRefreshLayout.refreshFinish(1);
+							pullRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							else {
 								currentPage--;
-								pullRefreshLayout.loadmoreFinish(1);
+								pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							}
 							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
@@ -185,9 +185,9 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 								// isRefresh picks which spinner to close, so callers must set it
 								// before calling postDatalist.
 								if(isRefresh)
-								pullRefreshLayout.refreshFinish(0);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								else {
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} catch (JSONException e) {
 								// A malformed response hides "load more"; a refresh empties the
@@ -199,10 +199,10 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 								if (jingPinAdapter != null)
 									jingPinAdapter .notifyDataSetChanged();
 								if(isRefresh)
-								pullRefreshLayout.refreshFinish(0);
+								pullRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								else {
 									currentPage--;
-									pullRefreshLayout.loadmoreFinish(0);
+									pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								e.printStackTrace();
 							}
@@ -344,7 +344,7 @@ public class TopProductViewPage extends Fragment implements View.OnClickListener
 					postDatalist();
 				} else {
 					Toast.makeText(getActivity(), "已经到最后一页了~", Toast.LENGTH_SHORT).show();
-					pullRefreshLayout.loadmoreFinish(0);// 已到最后一页 隐藏正在加载栏
+					pullRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);// 已到最后一页 隐藏正在加载栏
 				}
 				
 			}
