@@ -70,7 +70,7 @@ public class ChengweiVIPActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉当前所在窗体头部的名称
 		setContentView(R.layout.activity_chengweivip);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.weltemex.cuizuanfang.weixinzhifu");
+		filter.addAction(Constant.WEIXINZHIFU_RESEIVER);
 		registerReceiver(receiver, filter);
 		ll_login_back = (RelativeLayout) findViewById(R.id.ll_login_back);
 		bt_submit = (Button) findViewById(R.id.bt_submit);

@@ -183,7 +183,7 @@ public class OrderAffirmActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_orderaffirm);
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.weltemex.cuizuanfang.weixinzhifu");
+		myIntentFilter.addAction(Constant.WEIXINZHIFU_RESEIVER);
 		registerReceiver(receiver, myIntentFilter);
 		protype = getIntent().getStringExtra("protype");
 		state = getIntent().getStringExtra("state");

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltemex.cuizuanfang.R;
+import com.weltemex.cuizuanfang.data.Constant;
 import com.weltemex.cuizuanfang.fragment.Order1Activity;
 import com.weltemex.cuizuanfang.fragment.Order2Activity;
 import com.weltemex.cuizuanfang.fragment.Order3Activity;
@@ -39,14 +40,14 @@ public class OrderMainActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorder);
 		 IntentFilter filter = new IntentFilter();  
-	        filter.addAction("com.weltemex.cuizuanfang.orderreceive"); // 只有持有相同的action的接受者才能接收此广播  
+	        filter.addAction(Constant.ORDER_RECEIVE); // 只有持有相同的action的接受者才能接收此广播  
 	        registerReceiver(receiver, filter);
 		 IntentFilter filter2 = new IntentFilter();  
-	        filter2.addAction("com.weltemex.cuizuanfang.orderall"); // 只有持有相同的action的接受者才能接收此广播  
+	        filter2.addAction(Constant.ORDER_ALL); // 只有持有相同的action的接受者才能接收此广播  
 	     	registerReceiver(receiver2, filter2);
 	     	//待发货
 	     	IntentFilter filter3 = new IntentFilter();  
-	        filter3.addAction("com.weltemex.cuizuanfang.ordersend"); // 只有持有相同的action的接受者才能接收此广播  
+	        filter3.addAction(Constant.ORDER_SEND); // 只有持有相同的action的接受者才能接收此广播  
 	     	registerReceiver(receiver3, filter3);
 	        values = getIntent().getStringExtra("intent");
 		inites();

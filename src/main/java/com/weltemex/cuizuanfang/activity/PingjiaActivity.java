@@ -112,7 +112,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener{
 											"评论成功",
 											Toast.LENGTH_SHORT).show();
 									
-	            					Intent intent = new Intent("com.weltemex.cuizuanfang.orderall");
+	            					Intent intent = new Intent(Constant.ORDER_ALL);
 	            					sendBroadcast(intent); 
 	            					onBackPressed();
 								}else {

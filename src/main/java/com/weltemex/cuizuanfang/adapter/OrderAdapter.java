@@ -446,7 +446,7 @@ public class OrderAdapter extends BaseAdapter {
 									list.remove(item); // 从当前list除去当前data
 									if(choose==2){
 										Intent intent = new Intent(
-												"com.weltemex.cuizuanfang.orderreceive");
+												Constant.ORDER_RECEIVE);
 										context.sendBroadcast(intent);
 									}
 									notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 		api = WXAPIFactory.createWXAPI(getContext(), null);
 		// 注册广播
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.weltemex.cuizuanfang.weixinzhifu");
+		filter.addAction(Constant.WEIXINZHIFU_RESEIVER);
 		getActivity().registerReceiver(receiver, filter);
 
 		sweetAlertDialog = new SweetAlertDialog(getActivity(),
@@ -618,7 +618,7 @@ public class Order2Activity extends Fragment implements OrderAdapter.PayClickLis
 												.equals("1")) { // 判断是否获取成功
 									// 成功后发送订单处理广播
 									Intent intent = new Intent(
-											"com.weltemex.cuizuanfang.ordersend");
+											Constant.ORDER_SEND);
 									getActivity().sendBroadcast(intent);
 								}
 							} catch (JSONException e) {
