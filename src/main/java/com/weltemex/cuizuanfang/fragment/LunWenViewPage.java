@@ -173,14 +173,14 @@ public class LunWenViewPage extends Fragment{
 						public void onSuccess(ResponseInfo<String> resultinfo) {
 							if (!isAdded()) return;
 							try {
-								JSONObject jsonArray = new JSONObject(
+								JSONObject result = new JSONObject(
 										resultinfo.result);
 								// Any status other than "1" leaves the list unchanged, but the
 								// loading indicators below are still closed.
-								if (jsonArray.getString("resultstutas") != null
-										&& jsonArray.getString("resultstutas")
+								if (result.getString("resultstutas") != null
+										&& result.getString("resultstutas")
 												.equals("1")) {
-									recordcount = jsonArray.getInt("recordcount");
+									recordcount = result.getInt("recordcount");
 									if(recordcount > 10){
 										// 10 must match the "pagesize" sent with the request.
 										// Example: 25 records gives (25 + 9) / 10 = 3 pages, 20 gives
@@ -194,7 +194,7 @@ public class LunWenViewPage extends Fragment{
 									if(isRefresh){
 										list.clear();
 									}
-									JSONArray lunwenlist=jsonArray.getJSONArray("result");
+									JSONArray lunwenlist=result.getJSONArray("result");
 									if(lunwenlist.length()>0){
 										for (int i = 0; i < lunwenlist.length(); i++) {
 											LunWenViewpModel lunwenModel=new LunWenViewpModel();
@@ -303,12 +303,12 @@ public class LunWenViewPage extends Fragment{
 						public void onSuccess(ResponseInfo<String> resultinfo) {
 							if (!isAdded()) return;
 							try {
-								JSONObject jsonArray = new JSONObject(
+								JSONObject result = new JSONObject(
 										resultinfo.result);
-								if (jsonArray.getString("resultstutas") != null
-										&& jsonArray.getString("resultstutas")
+								if (result.getString("resultstutas") != null
+										&& result.getString("resultstutas")
 												.equals("1")) {
-									ImageLoader.getInstance().displayImage(jsonArray.getString("result"),titleimage);
+									ImageLoader.getInstance().displayImage(result.getString("result"),titleimage);
 								}
 							}catch (JSONException e) {
 								e.printStackTrace();

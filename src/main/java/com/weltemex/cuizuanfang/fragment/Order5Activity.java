@@ -187,24 +187,24 @@ public class Order5Activity extends Fragment {
 									}
 
 									json = json.getJSONObject("result");
-									JSONArray ordersString = json
+									JSONArray orders = json
 											.getJSONArray("orders");
-									if (ordersString.length() > 0) {
-										for (int i = 0; i < ordersString
+									if (orders.length() > 0) {
+										for (int i = 0; i < orders
 												.length(); i++) {
 											OrderModel model1 = new OrderModel();
 
-											model1.setOrderid(ordersString
+											model1.setOrderid(orders
 													.getJSONObject(i)
 													.getString("orderid"));
-											model1.setPrice(ordersString
+											model1.setPrice(orders
 													.getJSONObject(i).getString(
 															"allprice"));
 
-											model1.setTradetype(ordersString
+											model1.setTradetype(orders
 													.getJSONObject(i).getString(
 															"type"));
-											JSONArray productlist = ordersString
+											JSONArray productlist = orders
 													.getJSONObject(i)
 													.getJSONArray("products");
 											List<OrderProductModel> list1 = new ArrayList<OrderProductModel>();
