@@ -378,7 +378,6 @@ public class JiShouActivity extends BaseActivity implements View.OnClickListener
     protected void onStart() {
         if (listfile.size() > 0) {
             duoxuan = 0;
-            duoxuan = 0;
             while (duoxuan < listfile.size()) {
                 photo = BitmapFactory.decodeFile(listfile.get(duoxuan));
                 savePic();
